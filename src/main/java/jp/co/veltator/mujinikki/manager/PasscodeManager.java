@@ -1,0 +1,52 @@
+package jp.co.veltator.mujinikki.manager;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.preference.PreferenceManager;
+
+import jp.co.veltator.mujinikki.R;
+
+/**
+ * Each instance builds its own ThemeManager. That constructor rereads "theme_id" into the static
+ * CURRENT_THEME_ID and decodes the theme thumbnails.
+ */
+public class PasscodeManager {
+
+    private SharedPreferences mSharedPref;
+    private Context mContext;
+    private ThemeManager mThemeManager;
+
+    public PasscodeManager(Context context){
+        mContext = context;
+        mThemeManager = new ThemeManager(mContext);
+        mSharedPref = PreferenceManager.getDefaultSharedPreferences(mContext);
+    }
+
+    //パスコードオンにして戻す
+    public void passcodeOn(ImageView imageView){
+        // Key 301 selects the locked icon for the current theme, and 302 the unlocked one.
+        imageView.setImageResource(mThemeManager.getDrawable(301));
+        mSharedPref.edit().putBoolean("passcode_on",true).apply();
+        showToast(mContext.getString(R.string.passcode_on));
+    }
+
+    //パスコードオフにして戻す
+    public void passcodeOff(ImageView imageView){
+        imageView.setImageResource(mThemeManager.getDrawable(302));
+        mSharedPref.edit().putBoolean("passcode_on",false).apply();
+        showToast(mContext.getString(R.string.passcode_off));
+    }
+
+    //保存されたパスコードを返す
+    public String getSavedPasscode(){
+        return mSharedPref.getString("passcode","");
+    }
+
+    private void showToast(String sentence) {
+        Toast toast = Toast.makeText(mContext, sentence, Toast.LENGTH_SHORT);
+        toast.show();
+    }
+}
