@@ -26,9 +26,11 @@ import org.json.JSONObject
 object BackupAPI {
     private val MEDIA_TYPE_JSON = "application/json; charset=utf-8".toMediaType()
     /**
-     * This ends with a slash, so every path below is appended without a leading one.
+     * This ends with a slash, so every path below is appended without a leading one. The system
+     * property mujinikki.api_base_url, read on each use, replaces the default.
      */
-    private const val BASE_URL: String = "https://api.diary-app.example/api/v1/"
+    private val BASE_URL: String
+        get() = System.getProperty("mujinikki.api_base_url", "https://api.diary-app.example/api/v1/")
     /**
      * Only the major part of the version string is used. "2.2.7" gives 2, so the Accept header
      * ends in "version=2".

@@ -65,10 +65,12 @@ public class DiaryManager {
     public void updateListView(StickyListHeadersListView mListView, boolean showAll) {
 
         mListView.setVerticalScrollBarEnabled(false);
+        // The adapter holds the ad-mixed list, the one getListPositionByDate and notifyDataSetChanged use.
+        DiaryAdManager diaryAdManager = new DiaryAdManager();
         if(showAll) {
-            adopter = new DiaryListAdopter(mContext, R.layout.diary_list_item, getDiaryItemsLimited(20));
+            adopter = new DiaryListAdopter(mContext, R.layout.diary_list_item, diaryAdManager.setUpNativeAdPosition(getDiaryItemsLimited(20)));
         } else {
-            adopter = new DiaryListAdopter(mContext, R.layout.diary_list_item, getDiaryItemsAll());
+            adopter = new DiaryListAdopter(mContext, R.layout.diary_list_item, diaryAdManager.setUpNativeAdPosition(getDiaryItemsAll()));
         }
 
         mListView.setAdapter(adopter);

@@ -1,0 +1,8 @@
+// Stand-in for the Play billing library 3.x (not the real library): only what BackupActivity calls.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Play billing library 3.x (not the real library): only what BackupActivity calls.
+package com.android.billingclient.api;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(BillingResult billingResult, java.util.List<SkuDetails> skuDetailsList);
+}
