@@ -190,8 +190,8 @@ public class MainActivity extends BaseActivity
 
         updateView();
 
-        //続きを読み込むボタン
-        if (mListView.getCount() > 20) {
+        //続きを読み込むボタン(最新20件で一覧がいっぱいのとき。getCount()は広告枠も数えるので使わない)
+        if (mdiaryManager.getDiaryItemsLimited(20).size() == 20) {
             Button moreLoadBtn = new Button(this);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 moreLoadBtn.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.rounded_item_selector, null));

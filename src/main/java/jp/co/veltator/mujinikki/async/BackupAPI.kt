@@ -216,15 +216,16 @@ object BackupAPI {
     }
 
     @JvmStatic
-    fun idsToRestore(context: Context): Observable<Int> {
-        // This blocks the calling thread while it reads every local diary's server id. Server ids
+    fun idsToRestore(context: Context): Observable<Int> = Observable.defer {
+        // This blocks the subscribing thread while it reads every local diary's server id, on
+        // subscription, so diaries uploaded earlier in the same chain count as here. Server ids
         // already in this list are filtered out below.
         val localItems = Observable
             .fromIterable(DiaryManager(context).getDiaryItemsAll())
             .map { it.idInApi }
             .toList()
             .blockingGet()
-        return index(context)
+        index(context)
             .flattenAsObservable { it }
             .filter { !localItems.contains(it) }
             .doOnError { Bugsnag.notify(it) }
