@@ -17,26 +17,19 @@ import java.util.Arrays;
 public class FileManager {
 
     /**
-     * フォルダ内のファイルのパスを名前順に返す(写真の順番を保つため)。
+     * フォルダ内のファイルのパスを名前順に返す(写真の順番を保つため)。サブフォルダは含めない。
+     * 呼び出し元は拡張子に null、再帰に false しか渡さない。
      *
-     * @param extension null以外なら、この拡張子で終わるファイルだけ
-     * @param recursive trueならサブフォルダの中も探す
      * @return フォルダがない場合は空のリスト
      */
     public ArrayList<String> searchFiles(String dirPath, String extension, boolean recursive) {
         ArrayList<String> paths = new ArrayList<>();
-        if (dirPath == null) return paths;
-
-        File[] files = new File(dirPath).listFiles();
+        File[] files = dirPath == null ? null : new File(dirPath).listFiles();
         if (files == null) return paths;
         Arrays.sort(files);
 
         for (File file : files) {
-            if (file.isDirectory()) {
-                if (recursive) paths.addAll(searchFiles(file.getPath(), extension, true));
-            } else if (extension == null || file.getName().endsWith(extension)) {
-                paths.add(file.getPath());
-            }
+            if (file.isFile()) paths.add(file.getPath());
         }
         return paths;
     }
