@@ -136,6 +136,7 @@ public class MainActivity extends BaseActivity
             intent = new Intent(this, PasscodeActivity.class);
             anim.startActivity(intent, -1, 9999);
             finish();
+            return;
         }
 
         boolean hasKiminonawaNotified = mSharedPref.getBoolean("released_kiminonawa_theme", false);
@@ -181,6 +182,7 @@ public class MainActivity extends BaseActivity
         }
         if (isSucceeded || !hasPassword) {
             int launchTimes = mSharedPref.getInt("launch_times", 0);
+            mSharedPref.edit().putInt("launch_times", launchTimes + 1).apply();
             if (launchTimes == 0) new NotificationUtil(this).setNotification(21, 30);
         }
         if (mFab != null) {

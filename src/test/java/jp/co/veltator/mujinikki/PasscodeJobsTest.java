@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
+import jp.co.veltator.mujinikki.fragment.AchievementDialogFragment;
 import jp.co.veltator.mujinikki.manager.DateManager;
 
 import static org.junit.Assert.*;
@@ -101,7 +102,7 @@ public class PasscodeJobsTest {
 
     @Test
     public void lockedStart_wrongCodeStays_rightCodeOpensList_cancelCloses() {
-        prefs.edit().putString("passcode", "1234").putBoolean("passcode_on", true).apply();
+        prefs.edit().putString("passcode", "1234").putBoolean("passcode_on", true).remove("last_access_at").apply();
         MainActivity locked = build(MainActivity.class, new Intent(Intent.ACTION_MAIN));
         assertTrue(locked.isFinishing());
         PasscodeActivity screen = build(PasscodeActivity.class, shadowOf(locked).getNextStartedActivity());
@@ -116,7 +117,10 @@ public class PasscodeJobsTest {
         assertTrue(screen.isFinishing());
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertTrue(next.getBooleanExtra("is_succeeded", false));
-        assertFalse(build(MainActivity.class, next).isFinishing());
+        MainActivity main = build(MainActivity.class, next);
+        assertFalse(main.isFinishing());
+        assertTrue("the day's achievement dialog waits for the unlocked screen",
+                main.getSupportFragmentManager().findFragmentByTag("dialog") instanceof AchievementDialogFragment);
 
         PasscodeActivity again = build(PasscodeActivity.class, new Intent());
         again.findViewById(R.id.cancel_btn).performClick();

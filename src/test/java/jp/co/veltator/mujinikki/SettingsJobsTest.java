@@ -155,7 +155,8 @@ public class SettingsJobsTest {
         main();
         assertTomorrowAt2130();
         new NotificationUtil(context()).cancelNotification();
-        assertNull(shadowOf(alarms()).getNextScheduledAlarm());
+        main();
+        assertNull("a second start leaves the alarm where it was", shadowOf(alarms()).getNextScheduledAlarm());
 
         new NotificationReceiver().onReceive(context(), new Intent());
         Notification notification = shadowOf(context().getSystemService(NotificationManager.class)).getNotification(0);
