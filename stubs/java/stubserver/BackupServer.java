@@ -150,13 +150,11 @@ public class BackupServer {
                             .put("date", diary.json.getLong("date"))
                             .put("body", diary.json.getString("body"))
                             .put("updated", diary.json.getLong("updated"));
-                    if (!diary.photos.isEmpty()) {
-                        JSONArray photos = new JSONArray();
-                        for (int i = 0; i < diary.photos.size(); i++) {
-                            photos.put(baseUrl() + "diaries/" + diary.id + "/photos/" + i);
-                        }
-                        json.put("photos", photos);
+                    JSONArray photos = new JSONArray(); // empty when the diary has none
+                    for (int i = 0; i < diary.photos.size(); i++) {
+                        photos.put(baseUrl() + "diaries/" + diary.id + "/photos/" + i);
                     }
+                    json.put("photos", photos);
                     send(exchange, 200, new JSONObject().put("diary", json));
                 } else if (method.equals("PUT") && m.group(2) == null) {
                     store(diary, in);

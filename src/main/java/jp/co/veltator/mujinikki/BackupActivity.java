@@ -89,7 +89,7 @@ public class BackupActivity extends AppCompatActivity implements PurchasesUpdate
         mdiaryManager = new DiaryManager(this);
         // ユーザーのメールアドレスを取得する
         mSharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        mSharedPref.edit().remove("user_email");
+        mSharedPref.edit().remove("user_email").apply();
         if(mSharedPref.getString("user_email", null) == null) {
             fetchEmail();
         }
@@ -134,7 +134,7 @@ public class BackupActivity extends AppCompatActivity implements PurchasesUpdate
                 })
                 .doOnError(Bugsnag::notify)
                 .doOnSubscribe(compositeDisposable::add)
-                .subscribe();
+                .subscribe(email -> { }, e -> { }); // handled by doOnSuccess and doOnError
     }
 
     private void handleIfPurchased() {
@@ -160,7 +160,7 @@ public class BackupActivity extends AppCompatActivity implements PurchasesUpdate
         })
             .doOnError(e -> new ToastManager(this).showToastCenter("インターネットに接続されていません"))
             .doOnSubscribe(compositeDisposable::add)
-            .subscribe();
+            .subscribe(hasSubscription -> { }, e -> { }); // handled by doOnSuccess and doOnError
     }
 
     @Override
@@ -244,7 +244,7 @@ public class BackupActivity extends AppCompatActivity implements PurchasesUpdate
         .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(integer -> {
                     textIncompleted.setText(String.valueOf(member2 + (int)integer));
-                });
+                }, Bugsnag::notify);
         compositeDisposable.add(disposable);
     }
 

@@ -40,15 +40,12 @@ public class BackupService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-
-
-        // The list is read once per service instance. Later start commands reuse it until the
-        // service is recreated.
-        diaries = new DiaryManager(this).getDiaryItemsNonBackupedAll();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // The list is read on each start command, so a later start uploads what was written since.
+        diaries = new DiaryManager(this).getDiaryItemsNonBackupedAll();
         // Maximum progress starts at the number of diaries to upload. Example: 3 uploads plus 2
         // restores raise it to 5.
         NotifManager notifManager = new NotifManager(
@@ -61,20 +58,24 @@ public class BackupService extends Service {
         Single.create(e -> {
             int idsSizeToRestore = BackupAPI.idsToRestore(this).toList().blockingGet().size();
             e.onSuccess(idsSizeToRestore);
-        }).observeOn(Schedulers.newThread())
-                .subscribeOn(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(integer -> {
                     notifManager.updateMaxProgress(notifManager.getMaxProgress() + (int)integer);
-                });
+                }, Bugsnag::notify);
 
 
         // concat starts restoring only after the backup stream completes. An error ends both, and
-        // the notification is then not cancelled.
+        // the notification is then not cancelled. Either end stops the service.
         Observable.concat(BackupAPI.backupDiaries(this, diaries), BackupAPI.restoreDiaries(this))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(resp -> notifManager.update(), Bugsnag::notify, () -> {
+                .subscribe(resp -> notifManager.update(), e -> {
+                    Bugsnag.notify(e);
+                    stopSelf(startId);
+                }, () -> {
                     notifManager.destroy();
                     Toast.makeText(this, "日記のバックアップが完了しました" , Toast.LENGTH_SHORT).show();
+                    stopSelf(startId);
                 });
 
 

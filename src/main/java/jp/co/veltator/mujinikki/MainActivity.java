@@ -2,6 +2,7 @@ package jp.co.veltator.mujinikki;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -204,7 +205,7 @@ public class MainActivity extends BaseActivity
             moreLoadBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mdiaryManager.updateListView(mListView, false);
+                    mdiaryManager.updateListView(mListView, true);
                 }
             });
             mListView.addFooterView(moreLoadBtn);
@@ -301,7 +302,7 @@ public class MainActivity extends BaseActivity
     }
 
     public void updateView() {
-        mdiaryManager.updateListView(mListView, true);
+        mdiaryManager.updateListView(mListView, false);
         if (mListView.getCount() == 0) {
             setTutorialView(View.VISIBLE);
         } else {
@@ -367,7 +368,11 @@ public class MainActivity extends BaseActivity
                 mSharedPref.edit().putBoolean("opened_reward_aquaplants_pr", true).apply();
                 final Uri uri = Uri.parse("market://details?id=com.Filmo.AquaPlants");
                 final Intent prIntent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(prIntent);
+                try {
+                    startActivity(prIntent);
+                } catch (ActivityNotFoundException e) {
+                    // no app on the device opens market links
+                }
                 break;
             default:
                 break;

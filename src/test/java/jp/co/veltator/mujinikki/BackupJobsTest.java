@@ -22,15 +22,19 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.util.*;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Single;
+import io.reactivex.plugins.RxJavaPlugins;
 import jp.co.veltator.mujinikki.async.BackupAPI;
 import jp.co.veltator.mujinikki.diaries.DiaryItemDTO;
 import jp.co.veltator.mujinikki.diaries.DiaryManager;
@@ -65,6 +69,8 @@ public class BackupJobsTest {
     private final OkHttpClient http = new OkHttpClient();
     private BackupServer server;
     private SharedPreferences prefs;
+    /** Errors that reached no subscriber: on a device each one ends the app. */
+    private final List<Throwable> undelivered = Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void setUp() {
@@ -73,6 +79,7 @@ public class BackupJobsTest {
         prefs = PreferenceManager.getDefaultSharedPreferences(context());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         RecordingNotificationManager.posted.clear();
+        RxJavaPlugins.setErrorHandler(undelivered::add);
     }
 
     @After
@@ -80,6 +87,8 @@ public class BackupJobsTest {
         BillingClient.setTestPurchase(null);
         server.stop();
         System.clearProperty("mujinikki.api_base_url");
+        RxJavaPlugins.reset();
+        assertEquals("[]", undelivered.toString());
     }
 
     @Test
@@ -198,6 +207,68 @@ public class BackupJobsTest {
                 .putExtra("diary_date", day(1)).putExtra("is_new_diary", false), "old, edited");
         waitFor(() -> bodiesOnServer(token).contains("old, edited"));
         assertEquals(2, ids(token).length());
+
+        server.stop(); // an edit while offline stays saved, and the failed upload ends quietly
+        int offline = addDiary(day(3), "offline", day(3));
+        save(new Intent(context(), EditActivity.class).putExtra("diary_id", offline)
+                .putExtra("diary_date", day(3)).putExtra("is_new_diary", false), "offline, edited");
+        settle();
+        assertEquals("offline, edited", new DiaryManager(context()).getItemByDate(day(3)).getBody());
+    }
+
+    @Test
+    public void aSecondStartOfTheRunningServiceBacksUpWhatWasWrittenSince() throws Exception {
+        String token = account("g@example.com", true);
+        logIn(token);
+        addDiary(day(1), "first", day(1));
+        ServiceController<BackupService> service = Robolectric.buildService(BackupService.class).create().startCommand(0, 1);
+        waitFor(() -> "日記のバックアップが完了しました".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+
+        ShadowToast.reset();
+        int later = addDiary(day(2), "written later", day(2));
+        service.startCommand(0, 2);
+        waitFor(() -> "日記のバックアップが完了しました".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, ids(token).length());
+        assertNotEquals(-1, new DiaryManager(context()).getItemByID(later).getIdInApi());
+    }
+
+    @Test
+    public void withTheServerGoneTheBackupEndsAndTheScreenKeepsItsCounts() throws Exception {
+        logIn(account("h@example.com", true));
+        addDiary(day(1), "local", day(1));
+        BackupActivity backup = Robolectric.buildActivity(BackupActivity.class).setup().get();
+        waitFor(() -> backup.findViewById(R.id.button_start_backup) != null);
+        server.stop();
+        backup.updateStatus();
+        backup.findViewById(R.id.button_start_backup).performClick();
+        ServiceController<BackupService> service = Robolectric.buildService(BackupService.class,
+                shadowOf(backup).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+        assertEquals("1", text(backup, R.id.text_backup_incompleted_num));
+        assertEquals(1, new DiaryManager(context()).getDiaryItemsNonBackupedAll().size());
+    }
+
+    @Test
+    public void aTokenTheServerRefusesLeavesThePurchaseUiWithAHint() {
+        logIn("unknown");
+        prefs.edit().putString("user_email", "old@example.com").apply();
+        BackupActivity backup = Robolectric.buildActivity(BackupActivity.class).setup().get();
+        waitFor(() -> "インターネットに接続されていません".equals(ShadowToast.getTextOfLatestToast()));
+        settle(); // the refused email request ends as well
+        assertNotNull(backup.findViewById(R.id.button_purchase));
+    }
+
+    @Test
+    public void callsEndInAnErrorWhenTheServerIsDown() {
+        logIn("any");
+        int id = addDiary(day(1), "local", day(1));
+        server.stop();
+        for (Single<?> call : List.of(BackupAPI.signup("a@example.com", "p", "p"), BackupAPI.login("a@example.com", "p"),
+                BackupAPI.fetchEmail(context()), BackupAPI.idsToRestore(context()).toList(),
+                BackupAPI.updateDiary(context(), new DiaryManager(context()).getItemByID(id)))) {
+            call.test().awaitDone(5, TimeUnit.SECONDS).assertError(IOException.class);
+        }
     }
 
     @Test
@@ -221,6 +292,12 @@ public class BackupJobsTest {
     }
 
     // --- helpers ---
+
+    /** Lets requests that show nothing on screen end: one second, or until an error reached no subscriber. */
+    private void settle() {
+        long until = System.currentTimeMillis() + 1000;
+        waitFor(() -> !undelivered.isEmpty() || System.currentTimeMillis() > until);
+    }
 
     private LoginActivity submit(Intent intent, String email, String password, String confirmation, int button) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();

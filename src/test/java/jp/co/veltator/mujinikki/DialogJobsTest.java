@@ -13,6 +13,7 @@ import androidx.preference.PreferenceManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
@@ -119,6 +120,22 @@ public class DialogJobsTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(STORE, shadowOf(host).getNextStartedActivity().getDataString());
         assertTrue(flag("reviewed"));
+
+        prefs().edit().clear().apply(); // with no store app, nothing opens and nothing counts as reviewed
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        new ShareManager(host).sendReviewDialog();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(flag("reviewed"));
+    }
+
+    @Test
+    public void aStarTappedAsTheScreenClosesIsDropped() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        show(host.get(), new ReviewDialogFragment()).findViewById(R.id.star5).performClick();
+        host.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertFalse(flag("reviewed"));
     }
 
     private static FragmentActivity host() {

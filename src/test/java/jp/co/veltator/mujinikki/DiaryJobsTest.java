@@ -202,6 +202,8 @@ public class DiaryJobsTest {
         assertEquals(main.getString(R.string.more), more.getText().toString());
         more.performClick();
         assertEquals(25, rows(main).size());
+        new DiaryManager(main).updateListView(list, false); // false: the newest 20 only
+        assertEquals(20, rows(main).size());
     }
 
     @Test

@@ -151,9 +151,9 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void reminderIsScheduledForTomorrowEveningAndReschedulesItself() {
+    public void reminderIsScheduledForTomorrowEveningOnTheMinuteAndReschedulesItself() {
         main();
-        assertTomorrowAt2130();
+        assertTomorrowAt(30);
         new NotificationUtil(context()).cancelNotification();
         main();
         assertNull("a second start leaves the alarm where it was", shadowOf(alarms()).getNextScheduledAlarm());
@@ -163,10 +163,13 @@ public class SettingsJobsTest {
         assertEquals(NotificationUtil.CHANNEL_ID, notification.getChannelId());
         assertEquals(context().getString(R.string.app_name), shadowOf(notification).getContentTitle().toString());
         assertTrue(shadowOf(notification).getContentText().length() > 0);
-        assertTomorrowAt2130();
+        assertTomorrowAt(30);
+        new NotificationUtil(context()).setNotification(21, 0);
+        assertTomorrowAt(0);
     }
 
-    private static void assertTomorrowAt2130() {
+    /** At 21:minute:00 tomorrow. */
+    private static void assertTomorrowAt(int minute) {
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms()).getNextScheduledAlarm();
         assertEquals(AlarmManager.RTC, alarm.getType());
         Calendar at = Calendar.getInstance();
@@ -175,7 +178,8 @@ public class SettingsJobsTest {
         tomorrow.add(Calendar.DATE, 1);
         assertEquals(tomorrow.get(Calendar.DAY_OF_YEAR), at.get(Calendar.DAY_OF_YEAR));
         assertEquals(21, at.get(Calendar.HOUR_OF_DAY));
-        assertEquals(30, at.get(Calendar.MINUTE));
+        assertEquals(minute, at.get(Calendar.MINUTE));
+        assertEquals(0, at.get(Calendar.SECOND));
         assertEquals(NotificationReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
     }
 

@@ -107,12 +107,12 @@ public class AsyncSaveFiles extends AsyncTask<Void, Void,String> {
 
     /**
      * Returns the diary directory with a trailing slash, or "" when external storage is not
-     * mounted. That check applies even on API 23 and up, where files go under the app files dir.
+     * mounted below API 23. From API 23 files go under the app files dir, which needs no check.
      */
     static String saveFile(Context context, long diaryDate, Bitmap bmp){
         String dir_path = "";
 
-        if (sdcardWriteReady()) {
+        if (Build.VERSION.SDK_INT >= 23 || sdcardWriteReady()) {
             File destRootDir;
             String lpath = "/mujinikki/";
             if (Build.VERSION.SDK_INT >= 23){
@@ -161,13 +161,11 @@ public class AsyncSaveFiles extends AsyncTask<Void, Void,String> {
             }
 
             //Save Image to Phone
-            try {
-                // A write failure is only reported; the directory path is still returned.
-                FileOutputStream out = new FileOutputStream(file_path);
+            // A write failure is only reported; the directory path is still returned.
+            try (FileOutputStream out = new FileOutputStream(file_path)) {
                 // PNG is lossless, so the quality value 100 has no effect.
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
-                out.close();
 
             } catch (FileNotFoundException e) {
                 Bugsnag.notify(e);

@@ -68,6 +68,7 @@ object BackupAPI {
                 subscriber.onSuccess(response)
             } catch (e: IOException) {
                 Bugsnag.notify(e)
+                subscriber.onError(e)
             }
         }.subscribeOn(Schedulers.io())
     }
@@ -92,6 +93,7 @@ object BackupAPI {
                 subscriber.onSuccess(response)
             } catch (e: IOException) {
                 Bugsnag.notify(e)
+                subscriber.onError(e)
             }
         }.subscribeOn(Schedulers.io())
     }
@@ -107,7 +109,8 @@ object BackupAPI {
                 .build()
 
             try {
-                // A missing body becomes an exception here and goes to Bugsnag in the catch below.
+                // A missing body becomes an exception here; the catch below reports it and ends
+                // the Single with it.
                 val body = client.newCall(request).execute().body?.string()
                     ?: throw IllegalStateException("Unexpected response.")
                 // Only the "email" field of the users/me response is used. If that field is
@@ -115,6 +118,7 @@ object BackupAPI {
                 subscriber.onSuccess(JSONObject(body).getString("email"))
             } catch (e: Exception) {
                 Bugsnag.notify(e)
+                subscriber.onError(e)
             }
         }.subscribeOn(Schedulers.io())
     }
@@ -209,6 +213,7 @@ object BackupAPI {
                 }
             } catch (e: Exception) {
                 Bugsnag.notify(e)
+                subscriber.onError(e)
             }
         }.subscribeOn(Schedulers.io())
             .map { JSONObject(it).getJSONArray("ids") }
@@ -261,7 +266,7 @@ object BackupAPI {
                             IllegalStateException(
                                 "Unexpected code $response"
                             )
-                        )
+                        ).also { response.close() }
                     }
                 } catch (e: Exception) {
                     return@flatMapSingle Single.error<String>(e)
@@ -322,7 +327,7 @@ object BackupAPI {
                     if (local.id > 0) diaryManager.deleteItem(local.id)
 
                     // Each photo is saved under the diary's date. blockingLast keeps only the path
-                    // returned for the last photo.
+                    // returned for the last photo, and gives null for an empty photos array.
                     val imagePath = if (json.has("photos")) {
                         downloadImages(
                             context,
@@ -330,7 +335,7 @@ object BackupAPI {
                                 .map { json.getJSONArray("photos").getString(it) }
                         )
                             .map { AsyncSaveFiles.saveFile(context, json.getLong("date"), it) }
-                            .blockingLast()
+                            .blockingLast(null)
                     } else {
                         null
                     }
@@ -375,7 +380,7 @@ object BackupAPI {
             }
             .map { response ->
                 val body = response.body ?: error("Required value was null.")
-                BitmapFactory.decodeStream(body.byteStream())
+                body.use { BitmapFactory.decodeStream(it.byteStream()) }
             }
             .doOnError { Bugsnag.notify(it) }
     }
@@ -404,6 +409,7 @@ object BackupAPI {
                 }
             } catch (e: IOException) {
                 Bugsnag.notify(e)
+                subscriber.onError(e)
             }
         }.subscribeOn(Schedulers.io()).doOnError { Bugsnag.notify(it) }
     }

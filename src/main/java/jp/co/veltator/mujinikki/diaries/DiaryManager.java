@@ -67,7 +67,7 @@ public class DiaryManager {
         mListView.setVerticalScrollBarEnabled(false);
         // The adapter holds the ad-mixed list, the one getListPositionByDate and notifyDataSetChanged use.
         DiaryAdManager diaryAdManager = new DiaryAdManager();
-        if(showAll) {
+        if(!showAll) {
             adopter = new DiaryListAdopter(mContext, R.layout.diary_list_item, diaryAdManager.setUpNativeAdPosition(getDiaryItemsLimited(20)));
         } else {
             adopter = new DiaryListAdopter(mContext, R.layout.diary_list_item, diaryAdManager.setUpNativeAdPosition(getDiaryItemsAll()));
@@ -509,11 +509,11 @@ public class DiaryManager {
             List<DiaryItemDTO> items_just_1 = new ArrayList<>();
             items_just_1.add(item);
             BackupAPI.backupDiaries(mContext, items_just_1)
-                    .subscribe();
+                    .subscribe(id -> { }, Bugsnag::notify);
         } else {
             // update
             BackupAPI.updateDiary(mContext, item)
-                    .subscribe();
+                    .subscribe(response -> { }, Bugsnag::notify);
         }
     }
 

@@ -1,6 +1,7 @@
 package jp.co.veltator.mujinikki.fragment;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -50,7 +51,7 @@ public class ReviewDialogFragment extends DialogFragment implements View.OnClick
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.fragment_review_dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -116,6 +117,8 @@ public class ReviewDialogFragment extends DialogFragment implements View.OnClick
         // other rating opens the share dialog instead.
         new Handler().postDelayed(new Runnable() {
             public void run() {
+                // The dialog may have closed with its screen in the meantime; then nothing is left to do.
+                if (mActivity == null) return;
                 if (v.getId() == R.id.star5) {
                     mPref.edit().putBoolean("reviewed", true).apply();
                     mPref.edit().putBoolean("released_kiminonawa_theme", true).apply();
@@ -138,7 +141,11 @@ public class ReviewDialogFragment extends DialogFragment implements View.OnClick
         if(mActivity != null) {
             Uri uri = Uri.parse("market://details?id=" + mActivity.getPackageName());
             Intent goMarket = new Intent(Intent.ACTION_VIEW, uri);
-            mActivity.startActivity(goMarket);
+            try {
+                mActivity.startActivity(goMarket);
+            } catch (ActivityNotFoundException e) {
+                // no app on the device opens market links
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package jp.co.veltator.mujinikki.manager;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -59,14 +60,17 @@ public class ShareManager {
     public void sendReview(){
         if(mContext != null){
             AnalyticsApp.sendGAEvent(mContext, mContext.getString(R.string.analytics_category_dialog), mContext.getString(R.string.analytics_action_review), mContext.getString(R.string.analytics_label_pop_review));
-            // The flag is stored before the store page opens, so it stays true even if
-            // startActivity throws.
-            mPref.edit().putBoolean("reviewed", true).apply();
             //Google Playアプリへのリンクを作成
             Uri uri = Uri.parse("market://details?id=" + mContext.getPackageName());
             //インテントの生成
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            mContext.startActivity(intent);
+            // The flag is stored only once the store page has opened.
+            try {
+                mContext.startActivity(intent);
+                mPref.edit().putBoolean("reviewed", true).apply();
+            } catch (ActivityNotFoundException e) {
+                // no app on the device opens market links
+            }
         }
     }
 }

@@ -49,11 +49,10 @@ public class NotificationUtil {
         // with (21, 30), it fires tomorrow at 21:30, not tonight.
         calendar.add(Calendar.DATE, 1);
         calendar.set(Calendar.HOUR_OF_DAY, hour);
-        // Minute 0 leaves the current minute in place, and seconds always stay from now. Called at
-        // 10:17:45 with (21, 0), it fires at 21:17:45 the next day.
-        if (minute != 0) {
-            calendar.set(Calendar.MINUTE, minute);
-        }
+        // On the minute: called with (21, 0), it fires at 21:00:00 the next day.
+        calendar.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         
         LogUtil.d("NOTIFICATION SET AT: " + calendar.getTime().toString());
         
