@@ -251,7 +251,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener{
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		IntentAnim intentAnim = new IntentAnim(EditActivity.this);
 		i.putExtra("is_succeeded", true);
-		intentAnim.startActivity(i, 8, -1);
+		intentAnim.startActivity(i, IntentAnim.ANIMATION_SLIDE_OUT_TOP, -1);
 	}
 
 	@Override
@@ -342,7 +342,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener{
 	        } else {
 	            i.putExtra("is_new_diary", true);
 	        }
-	        intentAnim.startActivity(i, 5, -1);
+	        intentAnim.startActivity(i, IntentAnim.ANIMATION_SLIDE_IN_RIGHT, -1);
 			finish();
 			break;
 		case R.id.go_previous:
@@ -360,7 +360,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener{
 	        } else {
 	            i.putExtra("is_new_diary", true);
 	        }
-	        intentAnim.startActivity(i, 3, -1);
+	        intentAnim.startActivity(i, IntentAnim.ANIMATION_SLIDE_IN_LEFT, -1);
 	        finish();
 			break;
 		case R.id.add_photo_header:

@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity
         if (!isSucceeded && hasPassword && isPasscodeOn) {
             final IntentAnim anim = new IntentAnim(this);
             intent = new Intent(this, PasscodeActivity.class);
-            anim.startActivity(intent, -1, 9999);
+            anim.startActivity(intent, IntentAnim.NO_ANIMATION, 9999);
             finish();
             return;
         }
@@ -344,12 +344,12 @@ public class MainActivity extends BaseActivity
                     intent.putExtra("diary_date", dateManager.getToday());
                     LogUtil.d("NEW:" + dateManager.getToday());
                 }
-                anim.startActivity(intent, 7, 9999);
+                anim.startActivity(intent, IntentAnim.ANIMATION_SLIDE_IN_TOP, 9999);
                 break;
             case (R.id.openViewerBtn):
                 intent = new Intent(this, ViewerActivity.class);
                 intent.putExtra("diary_date", dateManager.getYesterday());
-                anim.startActivity(intent, 7, 9999);
+                anim.startActivity(intent, IntentAnim.ANIMATION_SLIDE_IN_TOP, 9999);
                 break;
             case (R.id.passcode_btn):
                 String registeredPasscode = mPasscodeManager.getSavedPasscode();
@@ -413,7 +413,7 @@ public class MainActivity extends BaseActivity
             //テーマの変更
             case R.id.theme:
                 AnalyticsApp.sendGAEvent(this, getString(R.string.analytics_category_drawer), getString(R.string.analytics_action_theme), getString(R.string.analytics_label_theme));
-                new IntentAnim(this).startActivity(this, ThemeActivity.class, 3, 0);
+                new IntentAnim(this).startActivity(this, ThemeActivity.class, IntentAnim.ANIMATION_SLIDE_IN_LEFT, 0);
                 finish();
                 break;
             //ログイン・バックアップ
@@ -422,7 +422,7 @@ public class MainActivity extends BaseActivity
                 final boolean isLoggedIn = mSharedPref.contains("access_token");
                 if (isLoggedIn) {
                     final IntentAnim anim = new IntentAnim(this);
-                    anim.startActivity(MainActivity.this, BackupActivity.class, 3, 0);
+                    anim.startActivity(MainActivity.this, BackupActivity.class, IntentAnim.ANIMATION_SLIDE_IN_LEFT, 0);
                 } else {
                     final Intent intent = new Intent(this, LoginActivity.class);
                     startActivityForResult(intent, REQUEST_CODE_LOGIN);
@@ -554,7 +554,7 @@ public class MainActivity extends BaseActivity
             switch (requestCode) {
                 case REQUEST_CODE_LOGIN:
                     final IntentAnim anim = new IntentAnim(this);
-                    anim.startActivity(MainActivity.this, BackupActivity.class, 3, 0);
+                    anim.startActivity(MainActivity.this, BackupActivity.class, IntentAnim.ANIMATION_SLIDE_IN_LEFT, 0);
                     break;
                 default:
                     if (data.getBooleanExtra("is_new_diary", true)) {

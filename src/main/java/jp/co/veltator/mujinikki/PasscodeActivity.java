@@ -150,7 +150,7 @@ public class PasscodeActivity extends AppCompatActivity implements View.OnClickL
                             if(mInputPasscode.equals(mNewPass)){
                                 savePasscode(mInputPasscode);
                                 showToast(getString(R.string.passcode_saved));
-                                finishRegister(1);
+                                finishRegister(IntentAnim.ANIMATION_FADE);
                             }else{
                                 mHandler.postDelayed(executeRegister, FLASH_LENGTH);
                                 showToast(getString(R.string.confirm_failed));
@@ -162,7 +162,7 @@ public class PasscodeActivity extends AppCompatActivity implements View.OnClickL
                     }
                 }else{
                     if (tryLogin(mInputPasscode)) {
-                        goMainActivity(2);
+                        goMainActivity(IntentAnim.ANIMATION_FADE_SLOW);
                     } else {
                         showToast(getString(R.string.login_failed));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -232,7 +232,7 @@ public class PasscodeActivity extends AppCompatActivity implements View.OnClickL
 
         } else if (index == 11) {
             if (isRegister){
-                goMainActivity(1);
+                goMainActivity(IntentAnim.ANIMATION_FADE);
             } else {
                 finish();
             }
@@ -310,7 +310,7 @@ public class PasscodeActivity extends AppCompatActivity implements View.OnClickL
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if(isRegister){
-                goMainActivity(1);
+                goMainActivity(IntentAnim.ANIMATION_FADE);
             }else{
                 finish();
             }
@@ -343,7 +343,7 @@ public class PasscodeActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void execSecretUnlock(){
-        goMainActivity(1);
+        goMainActivity(IntentAnim.ANIMATION_FADE);
         showToast("SECRET UNLOCK!");
     }
 

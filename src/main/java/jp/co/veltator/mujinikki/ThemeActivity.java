@@ -87,7 +87,7 @@ public class ThemeActivity extends AppCompatActivity {
         IntentAnim animation = new IntentAnim(ThemeActivity.this);
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("is_succeeded",true);
-        animation.startActivity(intent,4,-1);
+        animation.startActivity(intent,IntentAnim.ANIMATION_SLIDE_OUT_LEFT,-1);
         finish();
     }
 }

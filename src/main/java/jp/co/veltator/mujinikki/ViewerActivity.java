@@ -391,7 +391,7 @@ public class ViewerActivity extends AppCompatActivity implements View.OnClickLis
 
                 intentEdit.putExtra("diary_body", mBodyView.getText().toString());
                 intentEdit.putExtra("current_list_position", mCurrentListPosition);
-                intentAnim.startActivity(intentEdit, 1, 9999);
+                intentAnim.startActivity(intentEdit, IntentAnim.ANIMATION_FADE, 9999);
                 break;
 
             case R.id.delete_btn :
@@ -407,7 +407,7 @@ public class ViewerActivity extends AppCompatActivity implements View.OnClickLis
                                 // CLEAR_TOP returns to the existing MainActivity and closes the
                                 // screens above it, including this one.
                                 intentMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                intentAnim.startActivity(intentMain, 8, 0);
+                                intentAnim.startActivity(intentMain, IntentAnim.ANIMATION_SLIDE_OUT_TOP, 0);
                             }
                         })
                         .setNegativeButton(getString(R.string.dialog_delete_negative), null)

@@ -94,7 +94,7 @@ public class DiaryManager {
                 intent.putExtra("created_at", diaryItemDTO.getCreatedAt());
                 intent.putExtra("updated_at", diaryItemDTO.getUpdatedAt());
 
-                intentAnim.startActivity(intent, 5, 9999);
+                intentAnim.startActivity(intent, IntentAnim.ANIMATION_SLIDE_IN_RIGHT, 9999);
             }
         });
     }

@@ -85,35 +85,34 @@ public class IntentAnim extends Activity {
 
 	/** アニメーションのidに従ってアクティビティの出現・終了アニメーションが変化します */
 	private void startAnimation(final Activity activity, final int animationId) {
-		// Case values are literals matching the ANIMATION_* constants. An id with no case, such as
-		// ANIMATION_DEFAULT, keeps the system transition.
+		// ANIMATION_DEFAULT, or an id with no case, keeps the system transition.
 		switch (animationId) {
 			// The first resource animates the incoming screen, the second the outgoing one.
-			case 1:
+			case IntentAnim.ANIMATION_FADE:
 				activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 				break;
-			case 2:
+			case IntentAnim.ANIMATION_FADE_SLOW:
 				activity.overridePendingTransition(R.anim.fade_in_slow, R.anim.fade_out_slow);
 				break;
-			case 3:
+			case IntentAnim.ANIMATION_SLIDE_IN_LEFT:
 				activity.overridePendingTransition(R.anim.in_left, R.anim.small_out);
 				break;
-			case 4:
+			case IntentAnim.ANIMATION_SLIDE_OUT_LEFT:
 				activity.overridePendingTransition(R.anim.expand_in, R.anim.out_left);
 				break;
-			case 5:
+			case IntentAnim.ANIMATION_SLIDE_IN_RIGHT:
 				activity.overridePendingTransition(R.anim.in_right, R.anim.small_out);
 				break;
-			case 6:
+			case IntentAnim.ANIMATION_SLIDE_OUT_RIGHT:
 				activity.overridePendingTransition(R.anim.expand_in, R.anim.out_right);
 				break;
-			case 7:
+			case IntentAnim.ANIMATION_SLIDE_IN_TOP:
 				activity.overridePendingTransition(R.anim.in_top, R.anim.small_out);
 				break;
-			case 8:
+			case IntentAnim.ANIMATION_SLIDE_OUT_TOP:
 				activity.overridePendingTransition(R.anim.expand_in, R.anim.out_top);
 				break;
-			case -1:
+			case IntentAnim.NO_ANIMATION:
 				// Zero for both resources turns the enter and exit animations off.
 				activity.overridePendingTransition(0, 0);
 				break;
