@@ -54,6 +54,8 @@ import jp.co.veltator.mujinikki.manager.PasscodeManager;
 import jp.co.veltator.mujinikki.manager.ShareManager;
 import jp.co.veltator.mujinikki.manager.ThemeManager;
 import jp.co.veltator.mujinikki.manager.ToastManager;
+import jp.co.veltator.mujinikki.valuables.Constants;
+import jp.co.veltator.mujinikki.valuables.ResultCodes;
 import jp.co.veltator.util.BaseActivity;
 import jp.co.veltator.util.LogUtil;
 import jp.co.veltator.util.analytics.AnalyticsApp;
@@ -135,7 +137,7 @@ public class MainActivity extends BaseActivity
         if (!isSucceeded && hasPassword && isPasscodeOn) {
             final IntentAnim anim = new IntentAnim(this);
             intent = new Intent(this, PasscodeActivity.class);
-            anim.startActivity(intent, IntentAnim.NO_ANIMATION, 9999);
+            anim.startActivity(intent, IntentAnim.NO_ANIMATION, ResultCodes.RESULT_DIARY_EDITED);
             finish();
             return;
         }
@@ -194,7 +196,7 @@ public class MainActivity extends BaseActivity
         updateView();
 
         //続きを読み込むボタン(最新20件で一覧がいっぱいのとき。getCount()は広告枠も数えるので使わない)
-        if (mdiaryManager.getDiaryItemsLimited(20).size() == 20) {
+        if (mdiaryManager.getDiaryItemsLimited(Constants.DIARY_LOAD_LIMIT).size() == Constants.DIARY_LOAD_LIMIT) {
             Button moreLoadBtn = new Button(this);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 moreLoadBtn.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.rounded_item_selector, null));
@@ -344,12 +346,12 @@ public class MainActivity extends BaseActivity
                     intent.putExtra("diary_date", dateManager.getToday());
                     LogUtil.d("NEW:" + dateManager.getToday());
                 }
-                anim.startActivity(intent, IntentAnim.ANIMATION_SLIDE_IN_TOP, 9999);
+                anim.startActivity(intent, IntentAnim.ANIMATION_SLIDE_IN_TOP, ResultCodes.RESULT_DIARY_EDITED);
                 break;
             case (R.id.openViewerBtn):
                 intent = new Intent(this, ViewerActivity.class);
                 intent.putExtra("diary_date", dateManager.getYesterday());
-                anim.startActivity(intent, IntentAnim.ANIMATION_SLIDE_IN_TOP, 9999);
+                anim.startActivity(intent, IntentAnim.ANIMATION_SLIDE_IN_TOP, ResultCodes.RESULT_DIARY_EDITED);
                 break;
             case (R.id.passcode_btn):
                 String registeredPasscode = mPasscodeManager.getSavedPasscode();

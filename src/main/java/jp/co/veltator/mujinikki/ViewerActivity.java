@@ -33,6 +33,8 @@ import jp.co.veltator.mujinikki.fragment.ImageExpandFragment;
 import jp.co.veltator.mujinikki.manager.DateManager;
 import jp.co.veltator.mujinikki.manager.FileManager;
 import jp.co.veltator.mujinikki.manager.FontSizeManager;
+import jp.co.veltator.mujinikki.valuables.AdSpotParams;
+import jp.co.veltator.mujinikki.valuables.ResultCodes;
 import jp.co.veltator.util.LogUtil;
 import jp.co.veltator.util.anim.IntentAnim;
 import jp.maio.sdk.android.MaioAds;
@@ -333,8 +335,8 @@ public class ViewerActivity extends AppCompatActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // 9999 is the request code given when the editor is started from the edit button.
-        if (requestCode == 9999) {
+        // The request code given when the editor is started from the edit button.
+        if (requestCode == ResultCodes.RESULT_DIARY_EDITED) {
             // 編集画面から戻ってきた場合、本文を反映
             mBodyText = intent.getStringExtra("diary_body");
             mBodyView.setText(mBodyText);
@@ -391,7 +393,7 @@ public class ViewerActivity extends AppCompatActivity implements View.OnClickLis
 
                 intentEdit.putExtra("diary_body", mBodyView.getText().toString());
                 intentEdit.putExtra("current_list_position", mCurrentListPosition);
-                intentAnim.startActivity(intentEdit, IntentAnim.ANIMATION_FADE, 9999);
+                intentAnim.startActivity(intentEdit, IntentAnim.ANIMATION_FADE, ResultCodes.RESULT_DIARY_EDITED);
                 break;
 
             case R.id.delete_btn :
@@ -432,7 +434,7 @@ public class ViewerActivity extends AppCompatActivity implements View.OnClickLis
             case R.id.rewardFooter:
                 builder.setTitle(getString(R.string.dialog_chance_title));
                 // maioかnendのどちらかの動画が準備できているか
-                boolean isExistAdReady = MaioAds.canShow("YOUR_MAIO_ZONE_ID") || mAdManager.getNendAdRewardedVideo().isLoaded();
+                boolean isExistAdReady = MaioAds.canShow(AdSpotParams.MAIO_ZONE_ID) || mAdManager.getNendAdRewardedVideo().isLoaded();
                 if (isExistAdReady) {
                     builder.setMessage(getString(R.string.dialog_chance_body));
                     // maioを優先し、表示できなければnendの動画を表示
@@ -442,8 +444,8 @@ public class ViewerActivity extends AppCompatActivity implements View.OnClickLis
                             // Checked again at tap time, because readiness can change while the
                             // dialog is open. maio is tried first, and nend is used only if maio
                             // cannot show.
-                            if (MaioAds.canShow("YOUR_MAIO_ZONE_ID")) {
-                                MaioAds.show("YOUR_MAIO_ZONE_ID");
+                            if (MaioAds.canShow(AdSpotParams.MAIO_ZONE_ID)) {
+                                MaioAds.show(AdSpotParams.MAIO_ZONE_ID);
                             } else if (mAdManager.getNendAdRewardedVideo().isLoaded()) {
                                 mAdManager.getNendAdRewardedVideo().showAd((Activity) view.getContext());
                             }

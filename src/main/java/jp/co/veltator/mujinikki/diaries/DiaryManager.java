@@ -25,6 +25,8 @@ import jp.co.veltator.mujinikki.async.BackupAPI;
 import jp.co.veltator.mujinikki.db.DiaryOpenHelper;
 import jp.co.veltator.mujinikki.manager.DateManager;
 import jp.co.veltator.mujinikki.manager.FileManager;
+import jp.co.veltator.mujinikki.valuables.Constants;
+import jp.co.veltator.mujinikki.valuables.ResultCodes;
 import jp.co.veltator.util.anim.IntentAnim;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -68,7 +70,7 @@ public class DiaryManager {
         // The adapter holds the ad-mixed list, the one getListPositionByDate and notifyDataSetChanged use.
         DiaryAdManager diaryAdManager = new DiaryAdManager();
         if(!showAll) {
-            adopter = new DiaryListAdopter(mContext, R.layout.diary_list_item, diaryAdManager.setUpNativeAdPosition(getDiaryItemsLimited(20)));
+            adopter = new DiaryListAdopter(mContext, R.layout.diary_list_item, diaryAdManager.setUpNativeAdPosition(getDiaryItemsLimited(Constants.DIARY_LOAD_LIMIT)));
         } else {
             adopter = new DiaryListAdopter(mContext, R.layout.diary_list_item, diaryAdManager.setUpNativeAdPosition(getDiaryItemsAll()));
         }
@@ -94,7 +96,7 @@ public class DiaryManager {
                 intent.putExtra("created_at", diaryItemDTO.getCreatedAt());
                 intent.putExtra("updated_at", diaryItemDTO.getUpdatedAt());
 
-                intentAnim.startActivity(intent, IntentAnim.ANIMATION_SLIDE_IN_RIGHT, 9999);
+                intentAnim.startActivity(intent, IntentAnim.ANIMATION_SLIDE_IN_RIGHT, ResultCodes.RESULT_DIARY_EDITED);
             }
         });
     }
