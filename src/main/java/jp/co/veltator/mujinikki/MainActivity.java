@@ -56,6 +56,7 @@ import jp.co.veltator.mujinikki.manager.ThemeManager;
 import jp.co.veltator.mujinikki.manager.ToastManager;
 import jp.co.veltator.mujinikki.valuables.Constants;
 import jp.co.veltator.mujinikki.valuables.ResultCodes;
+import jp.co.veltator.mujinikki.valuables.Themes;
 import jp.co.veltator.util.BaseActivity;
 import jp.co.veltator.util.LogUtil;
 import jp.co.veltator.util.analytics.AnalyticsApp;
@@ -118,8 +119,8 @@ public class MainActivity extends BaseActivity
         mPasscodeBtn.setOnClickListener(this);
 
         TextView logo = (TextView) findViewById(R.id.logo);
-        logo.setText(themeManager.getString(101));
-        logo.setTextColor(themeManager.getColor(101));
+        logo.setText(themeManager.getString(Themes.SPOT_MAIN_HEADER_LOGO));
+        logo.setTextColor(themeManager.getColor(Themes.SPOT_MAIN_HEADER_LOGO));
         mSharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
         // google analyticsにトラッキング情報を送信
@@ -162,7 +163,7 @@ public class MainActivity extends BaseActivity
         //テーマの背景を設定
         View parentView = findViewById(R.id.bg);
         if (parentView != null) {
-            parentView.setBackgroundResource(themeManager.getDrawable(102));
+            parentView.setBackgroundResource(themeManager.getDrawable(Themes.SPOT_MAIN_BACKGROUND));
         }
 
         mFab = (FloatingActionButton) findViewById(R.id.add_button);
@@ -173,9 +174,9 @@ public class MainActivity extends BaseActivity
 
         //パスコードのopen/close状態にしたがって、ボタンの色を変更
         if (isPasscodeOn) {
-            mPasscodeBtn.setImageResource(themeManager.getDrawable(301));
+            mPasscodeBtn.setImageResource(themeManager.getDrawable(Themes.SPOT_PASSCODE_LOCKED));
         } else {
-            mPasscodeBtn.setImageResource(themeManager.getDrawable(302));
+            mPasscodeBtn.setImageResource(themeManager.getDrawable(Themes.SPOT_PASSCODE_UNLOCKED));
         }
 
         //パスコードが登録された直後の場合の処理
@@ -189,7 +190,7 @@ public class MainActivity extends BaseActivity
             if (launchTimes == 0) new NotificationUtil(this).setNotification(21, 30);
         }
         if (mFab != null) {
-            mFab.setBackgroundTintList(ColorStateList.valueOf(themeManager.getColor(103)));
+            mFab.setBackgroundTintList(ColorStateList.valueOf(themeManager.getColor(Themes.SPOT_MAIN_FAB)));
             mFab.setOnClickListener(this);
         }
 

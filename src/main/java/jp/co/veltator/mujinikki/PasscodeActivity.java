@@ -19,6 +19,7 @@ import java.util.Arrays;
 
 import jp.co.veltator.mujinikki.manager.PasscodeManager;
 import jp.co.veltator.mujinikki.manager.ThemeManager;
+import jp.co.veltator.mujinikki.valuables.Themes;
 import jp.co.veltator.util.LogUtil;
 import jp.co.veltator.util.anim.IntentAnim;
 
@@ -74,7 +75,7 @@ public class PasscodeActivity extends AppCompatActivity implements View.OnClickL
 
         View root = findViewById(R.id.background);
         if (root != null){
-            root.setBackgroundColor(mThemeManager.getColor(303));
+            root.setBackgroundColor(mThemeManager.getColor(Themes.SPOT_PASSCODE_BG));
         }
         for (Integer i: passcodeBtns) {
             final View v = findViewById(i);
@@ -86,7 +87,7 @@ public class PasscodeActivity extends AppCompatActivity implements View.OnClickL
         for(int i =0;i<passcodeBtns.length-2;i++) {
             final View v = findViewById(passcodeBtns[i]);
             if (v != null) {
-                v.setBackgroundResource(mThemeManager.getDrawable(304));
+                v.setBackgroundResource(mThemeManager.getDrawable(Themes.SPOT_PASSCODE_BTN_SELECTER));
             }
         }
 
@@ -105,14 +106,14 @@ public class PasscodeActivity extends AppCompatActivity implements View.OnClickL
         for (int i=0;i<passcodeBtnsBg.length;i++) {
             final View v = findViewById(passcodeBtnsBg[i]);
             if (v != null) {
-                v.setBackgroundResource(mThemeManager.getDrawable(305));
+                v.setBackgroundResource(mThemeManager.getDrawable(Themes.SPOT_PASSCODE_BTN_BG));
             }
         }
 
         for (Integer i: indicators) {
             final View v = findViewById(i);
             if (v != null) {
-                v.setBackgroundResource(mThemeManager.getDrawable(306));
+                v.setBackgroundResource(mThemeManager.getDrawable(Themes.SPOT_PASSCODE_INDICATOR));
             }
         }
         titleView = (TextView)findViewById(R.id.title);

@@ -18,6 +18,7 @@ import jp.co.veltator.mujinikki.manager.DateManager;
 import jp.co.veltator.mujinikki.manager.FileManager;
 import jp.co.veltator.mujinikki.manager.FontSizeManager;
 import jp.co.veltator.mujinikki.manager.ThemeManager;
+import jp.co.veltator.mujinikki.valuables.Themes;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
@@ -70,15 +71,15 @@ public class DiaryListAdopter extends ArrayAdapter<DiaryItemDTO> implements Stic
 
         TextView dateView = convertView.findViewById(R.id.diary_date);
         dateView.setText(String.valueOf(mDateManager.getDate(date)));
-        dateView.setTextColor(mThemeManager.getColor(200, date));
+        dateView.setTextColor(mThemeManager.getColor(Themes.SPOT_DIARY_DATE_NUM, date));
 
         TextView dayOfWeekView = convertView.findViewById(R.id.diary_day_of_week);
         dayOfWeekView.setText(mDateManager.getDayOfWeek(date));
-        dayOfWeekView.setTextColor(mThemeManager.getColor(201, date));
+        dayOfWeekView.setTextColor(mThemeManager.getColor(Themes.SPOT_DIARY_DATE_STR, date));
 
         TextView bodyView = convertView.findViewById(R.id.diary_body);
         bodyView.setText(item.getBody());
-        bodyView.setTextColor(mThemeManager.getColor(202, date));
+        bodyView.setTextColor(mThemeManager.getColor(Themes.SPOT_DIARY_BODY, date));
         bodyView.setTextSize(mFontSize);
 
         // 写真がある場合は1枚目を非同期で読み込み、読み込めたら表示する
@@ -105,7 +106,7 @@ public class DiaryListAdopter extends ArrayAdapter<DiaryItemDTO> implements Stic
         final long date = getItem(position).getDate();
         TextView headerView = convertView.findViewById(R.id.diary_header);
         headerView.setText(mDateManager.getYear(date) + "/" + mDateManager.getMonth(date));
-        headerView.setBackgroundColor(mThemeManager.getColor(203, date));
+        headerView.setBackgroundColor(mThemeManager.getColor(Themes.SPOT_DIARY_HEADER_BG, date));
         return convertView;
     }
 

@@ -8,6 +8,7 @@ import android.widget.Toast;
 import androidx.preference.PreferenceManager;
 
 import jp.co.veltator.mujinikki.R;
+import jp.co.veltator.mujinikki.valuables.Themes;
 
 /**
  * Each instance builds its own ThemeManager. That constructor rereads "theme_id" into the static
@@ -27,15 +28,14 @@ public class PasscodeManager {
 
     //パスコードオンにして戻す
     public void passcodeOn(ImageView imageView){
-        // Key 301 selects the locked icon for the current theme, and 302 the unlocked one.
-        imageView.setImageResource(mThemeManager.getDrawable(301));
+        imageView.setImageResource(mThemeManager.getDrawable(Themes.SPOT_PASSCODE_LOCKED));
         mSharedPref.edit().putBoolean("passcode_on",true).apply();
         showToast(mContext.getString(R.string.passcode_on));
     }
 
     //パスコードオフにして戻す
     public void passcodeOff(ImageView imageView){
-        imageView.setImageResource(mThemeManager.getDrawable(302));
+        imageView.setImageResource(mThemeManager.getDrawable(Themes.SPOT_PASSCODE_UNLOCKED));
         mSharedPref.edit().putBoolean("passcode_on",false).apply();
         showToast(mContext.getString(R.string.passcode_off));
     }

@@ -11,11 +11,12 @@ import androidx.preference.PreferenceManager;
 import java.util.ArrayList;
 
 import jp.co.veltator.mujinikki.R;
+import jp.co.veltator.mujinikki.valuables.Themes;
 
 /**
- * Theme-dependent resources are looked up by numeric key, and the result depends on the static
- * CURRENT_THEME_ID. Only themes 0 and 1 are known. Any other id, or any unknown key, yields 0 (or
- * null for strings).
+ * Theme-dependent resources are looked up by a Themes.SPOT_* key, and the result depends on the
+ * static CURRENT_THEME_ID. Only the two themes in Themes are known. Any other id, or any unknown
+ * key, yields 0 (or null for strings).
  */
 public class ThemeManager {
     private SharedPreferences mPref;
@@ -39,8 +40,8 @@ public class ThemeManager {
         CURRENT_THEME_ID = mPref.getInt("theme_id", 0);
 
         //以降themeパック追加用
-        mThemeIds.add(0);
-        mThemeIds.add(1);
+        mThemeIds.add(Themes.DEFAULT_THEME);
+        mThemeIds.add(Themes.KIMINONAWA_THEME);
         mThemeImgBmps.add(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.thumbnail_default));
         mThemeImgBmps.add(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.thumbnail_kiminonawa));
 
@@ -69,56 +70,56 @@ public class ThemeManager {
         return mThemeNames;
     }
 
-    //キーと現在のテーマに対応する色を返す(200は日付の曜日で色が変わる)
+    //キーと現在のテーマに対応する色を返す(SPOT_DIARY_DATE_NUMは日付の曜日で色が変わる)
     public int getColor( int colorResourceId, long date){
         DateManager dm = new DateManager();
         switch (CURRENT_THEME_ID){
-            case 0:{
-                if(colorResourceId == 101){
+            case Themes.DEFAULT_THEME:{
+                if(colorResourceId == Themes.SPOT_MAIN_HEADER_LOGO){
                     return ContextCompat.getColor(mContext, R.color.default_logo_color);
-                }else if(colorResourceId == 103){
+                }else if(colorResourceId == Themes.SPOT_MAIN_FAB){
                     return ContextCompat.getColor(mContext, R.color.app_theme_color);
                 }
-                else if(colorResourceId == 303){
+                else if(colorResourceId == Themes.SPOT_PASSCODE_BG){
                     return ContextCompat.getColor(mContext, R.color.app_theme_color);
                 }
-                else if(colorResourceId == 200){
+                else if(colorResourceId == Themes.SPOT_DIARY_DATE_NUM){
                     switch (dm.getDayOfWeek(date)){
                         case "Sat": return ContextCompat.getColor(mContext, R.color.diary_date_sat);
                         case "Sun": return ContextCompat.getColor(mContext, R.color.diary_date_sun);
                         default: return  ContextCompat.getColor(mContext, R.color.diary_date_weekdays);
                     }
                 }
-                else if(colorResourceId == 201){
+                else if(colorResourceId == Themes.SPOT_DIARY_DATE_STR){
                     return ContextCompat.getColor(mContext, R.color.diary_day_of_the_week);
                 }
-                else if(colorResourceId == 202){
+                else if(colorResourceId == Themes.SPOT_DIARY_BODY){
                     return ContextCompat.getColor(mContext, R.color.app_theme_color);
                 }
-                else if(colorResourceId == 203){
+                else if(colorResourceId == Themes.SPOT_DIARY_HEADER_BG){
                     return ContextCompat.getColor(mContext, R.color.app_theme_color);
                 }
                 else return 0;
             }
-            case 1:{
-                if(colorResourceId == 101){
+            case Themes.KIMINONAWA_THEME:{
+                if(colorResourceId == Themes.SPOT_MAIN_HEADER_LOGO){
                     return ContextCompat.getColor(mContext, R.color.kiminonawa_theme_color);
-                }else if(colorResourceId == 103){
-                    return ContextCompat.getColor(mContext, R.color.kiminonawa_theme_color);
-                }
-                else if(colorResourceId == 303){
+                }else if(colorResourceId == Themes.SPOT_MAIN_FAB){
                     return ContextCompat.getColor(mContext, R.color.kiminonawa_theme_color);
                 }
-                else if(colorResourceId == 200){
+                else if(colorResourceId == Themes.SPOT_PASSCODE_BG){
                     return ContextCompat.getColor(mContext, R.color.kiminonawa_theme_color);
                 }
-                else if(colorResourceId == 201){
+                else if(colorResourceId == Themes.SPOT_DIARY_DATE_NUM){
                     return ContextCompat.getColor(mContext, R.color.kiminonawa_theme_color);
                 }
-                else if(colorResourceId == 202){
+                else if(colorResourceId == Themes.SPOT_DIARY_DATE_STR){
                     return ContextCompat.getColor(mContext, R.color.kiminonawa_theme_color);
                 }
-                else if(colorResourceId == 203){
+                else if(colorResourceId == Themes.SPOT_DIARY_BODY){
+                    return ContextCompat.getColor(mContext, R.color.kiminonawa_theme_color);
+                }
+                else if(colorResourceId == Themes.SPOT_DIARY_HEADER_BG){
                     return ContextCompat.getColor(mContext, R.color.kiminonawa_diary_header_bg);
                 }
                 else return 0;
@@ -128,7 +129,7 @@ public class ThemeManager {
     }
 
     /**
-     * Passes 0L as the date. This only matters for key 200 under theme 0.
+     * Passes 0L as the date. This only matters for SPOT_DIARY_DATE_NUM under DEFAULT_THEME.
      */
     public int getColor( int colorResourceId){
         return getColor(colorResourceId, 0L);
@@ -136,15 +137,15 @@ public class ThemeManager {
 
     public String getString(int stringResourceId) {
         switch (CURRENT_THEME_ID){
-            case 0:
-                if(stringResourceId == 101){
+            case Themes.DEFAULT_THEME:
+                if(stringResourceId == Themes.SPOT_MAIN_HEADER_LOGO){
                     return mContext.getString(R.string.app_name);
                 }
                 break;
-            // For any key other than 101 there is no break, so control falls into default and
-            // returns null.
-            case 1:
-                if (stringResourceId == 101) {
+            // For any key other than SPOT_MAIN_HEADER_LOGO there is no break, so control falls into
+            // default and returns null.
+            case Themes.KIMINONAWA_THEME:
+                if (stringResourceId == Themes.SPOT_MAIN_HEADER_LOGO) {
                     // Theme 1 returns a fixed literal here rather than a string resource.
                     return "Diary";
                 }
@@ -160,44 +161,44 @@ public class ThemeManager {
      */
     public int getDrawable(int drawableResourceId) {
         switch (CURRENT_THEME_ID){
-            case 0:{
-                if(drawableResourceId == 102){
+            case Themes.DEFAULT_THEME:{
+                if(drawableResourceId == Themes.SPOT_MAIN_BACKGROUND){
                     return R.drawable.main_bg;
                 }
-                else if(drawableResourceId == 301){
+                else if(drawableResourceId == Themes.SPOT_PASSCODE_LOCKED){
                     return R.drawable.passcode_locked;
                 }
-                else if(drawableResourceId == 302){
+                else if(drawableResourceId == Themes.SPOT_PASSCODE_UNLOCKED){
                     return R.drawable.passcode_unlocked;
                 }
-                else if(drawableResourceId == 304){
+                else if(drawableResourceId == Themes.SPOT_PASSCODE_BTN_SELECTER){
                     return R.drawable.passcode_btn_selector;
                 }
-                else if(drawableResourceId == 305){
+                else if(drawableResourceId == Themes.SPOT_PASSCODE_BTN_BG){
                     return R.drawable.passcode_btn_bg;
                 }
-                else if(drawableResourceId == 306){
+                else if(drawableResourceId == Themes.SPOT_PASSCODE_INDICATOR){
                     return R.drawable.passcode_indicator_bg_empty;
                 }
                 else return 0;
             }
-            case 1:{
-                if(drawableResourceId == 102){
+            case Themes.KIMINONAWA_THEME:{
+                if(drawableResourceId == Themes.SPOT_MAIN_BACKGROUND){
                     return R.drawable.kiminonawa_wallpaper;
                 }
-                else if(drawableResourceId == 301){
+                else if(drawableResourceId == Themes.SPOT_PASSCODE_LOCKED){
                     return R.drawable.passcode_locked_kiminonawa;
                 }
-                else if(drawableResourceId == 302){
+                else if(drawableResourceId == Themes.SPOT_PASSCODE_UNLOCKED){
                     return R.drawable.passcode_unlocked_kiminonawa;
                 }
-                else if(drawableResourceId == 304){
+                else if(drawableResourceId == Themes.SPOT_PASSCODE_BTN_SELECTER){
                     return R.drawable.kiminonawa_passcode_btn_selector;
                 }
-                else if(drawableResourceId == 305){
+                else if(drawableResourceId == Themes.SPOT_PASSCODE_BTN_BG){
                     return R.drawable.kiminonawa_passcode_btn_bg;
                 }
-                else if(drawableResourceId == 306){
+                else if(drawableResourceId == Themes.SPOT_PASSCODE_INDICATOR){
                     return R.drawable.kiminonawa_passcode_indicator_bg_empty;
                 }
                 else return 0;
