@@ -59,7 +59,7 @@ object BackupAPI {
         return Single.create<Response> { subscriber ->
             val body = json.toString().toRequestBody(MEDIA_TYPE_JSON)
             val request = Request.Builder()
-                .url("$BASE_URL${"signup"}")
+                .url("${BASE_URL}signup")
                 .post(body)
                 .headers(BASE_HEADERS.toHeaders())
                 .build()
@@ -84,7 +84,7 @@ object BackupAPI {
             val body = json.toString().toRequestBody(MEDIA_TYPE_JSON)
 
             val request = Request.Builder()
-                .url("$BASE_URL${"login"}")
+                .url("${BASE_URL}login")
                 .post(body)
                 .headers(BASE_HEADERS.toHeaders())
                 .build()
@@ -103,7 +103,7 @@ object BackupAPI {
         val client = OkHttpClient()
         return Single.create<String> { subscriber ->
             val request = Request.Builder()
-                .url("$BASE_URL${"users/me"}")
+                .url("${BASE_URL}users/me")
                 .get()
                 .headers(getAuthorizedHeaders(context).toHeaders())
                 .build()
@@ -206,7 +206,7 @@ object BackupAPI {
                 val response = client.newCall(request).execute()
                 when {
                     response.isSuccessful -> {
-                        val body = response.body ?: error("Required value was null.")
+                        val body = checkNotNull(response.body)
                         subscriber.onSuccess(body.string())
                     }
                     else -> subscriber.onError(IllegalStateException("Unexpected code $response"))
@@ -259,7 +259,7 @@ object BackupAPI {
                     val response = client.newCall(request).execute()
                     when {
                         response.isSuccessful -> {
-                            val responseBody = response.body ?: error("Required value was null.")
+                            val responseBody = checkNotNull(response.body)
                             return@flatMapSingle Single.just(responseBody.string())
                         }
                         else -> return@flatMapSingle Single.error<String>(
@@ -304,7 +304,7 @@ object BackupAPI {
                     val response = client.newCall(request).execute()
                     when {
                         response.isSuccessful -> {
-                            val body = response.body ?: error("Required value was null.")
+                            val body = checkNotNull(response.body)
                             Single.just(body.string())
                         }
                         else -> Single.error<String>(IllegalStateException("Unexpected code $response"))
@@ -379,7 +379,7 @@ object BackupAPI {
                 }
             }
             .map { response ->
-                val body = response.body ?: error("Required value was null.")
+                val body = checkNotNull(response.body)
                 body.use { BitmapFactory.decodeStream(it.byteStream()) }
             }
             .doOnError { Bugsnag.notify(it) }
@@ -402,7 +402,7 @@ object BackupAPI {
                 val response = client.newCall(request).execute()
                 when {
                     response.isSuccessful -> {
-                        val responseBody = response.body ?: error("Required value was null.")
+                        val responseBody = checkNotNull(response.body)
                         subscriber.onSuccess(responseBody.string())
                     }
                     else -> subscriber.onError(IllegalStateException("Unexpected code $response"))
