@@ -45,6 +45,7 @@ import jp.co.veltator.mujinikki.async.BackupAPI;
 import jp.co.veltator.mujinikki.diaries.DiaryItemDTO;
 import jp.co.veltator.mujinikki.diaries.DiaryManager;
 import jp.co.veltator.mujinikki.manager.ToastManager;
+import jp.co.veltator.mujinikki.valuables.SharedPrefKey;
 
 /**
  * Screen for the yearly backup subscription. It shows the purchase UI until the server reports an
@@ -89,8 +90,8 @@ public class BackupActivity extends AppCompatActivity implements PurchasesUpdate
         mdiaryManager = new DiaryManager(this);
         // ユーザーのメールアドレスを取得する
         mSharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        mSharedPref.edit().remove("user_email").apply();
-        if(mSharedPref.getString("user_email", null) == null) {
+        mSharedPref.edit().remove(SharedPrefKey.KEY_USER_EMAIL).apply();
+        if(mSharedPref.getString(SharedPrefKey.KEY_USER_EMAIL, null) == null) {
             fetchEmail();
         }
 
@@ -128,7 +129,7 @@ public class BackupActivity extends AppCompatActivity implements PurchasesUpdate
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess(email -> {
                     SharedPreferences.Editor editor = mSharedPref.edit();
-                    editor.putString("user_email", email);
+                    editor.putString(SharedPrefKey.KEY_USER_EMAIL, email);
                     editor.apply();
                     setEmailText(email);
                 })
@@ -144,7 +145,7 @@ public class BackupActivity extends AppCompatActivity implements PurchasesUpdate
         constraintLayout.removeAllViews();
         getLayoutInflater().inflate(R.layout.content_backup2, constraintLayout);
 
-        updateBackupButton(mSharedPref.getBoolean("backup_flag", false));
+        updateBackupButton(mSharedPref.getBoolean(SharedPrefKey.KEY_BACKUP_FLAG, false));
         updateStatus();
     }
 
@@ -176,9 +177,9 @@ public class BackupActivity extends AppCompatActivity implements PurchasesUpdate
             case R.id.button_start_backup:
                 // Toggles backup_flag, which defaults to off. Only the switch to on starts the
                 // service; switching off only stores false.
-                boolean isBackupOn = mSharedPref.getBoolean("backup_flag", false);
+                boolean isBackupOn = mSharedPref.getBoolean(SharedPrefKey.KEY_BACKUP_FLAG, false);
                 SharedPreferences.Editor editor = mSharedPref.edit();
-                editor.putBoolean("backup_flag", !isBackupOn);
+                editor.putBoolean(SharedPrefKey.KEY_BACKUP_FLAG, !isBackupOn);
                 editor.apply();
                 updateBackupButton(!isBackupOn);
 
@@ -212,7 +213,7 @@ public class BackupActivity extends AppCompatActivity implements PurchasesUpdate
         layoutLatestBackup = findViewById(R.id.layout_latest_backup);
 
         // 最終同期日時を取得
-        String latestBackupDateTIme = mSharedPref.getString("latest_update", null);
+        String latestBackupDateTIme = mSharedPref.getString(SharedPrefKey.KEY_LATEST_UPDATE, null);
         // 全ての日記を取得
         List<DiaryItemDTO> dTOs = mdiaryManager.getDiaryItemsAll();
         // 未同期のエントリーを取得
@@ -224,7 +225,7 @@ public class BackupActivity extends AppCompatActivity implements PurchasesUpdate
         textCompleted.setText(String.valueOf(member));
         textIncompleted.setText(String.valueOf(member2));
 
-        setEmailText(mSharedPref.getString("user_email", null));
+        setEmailText(mSharedPref.getString(SharedPrefKey.KEY_USER_EMAIL, null));
 
         if(latestBackupDateTIme != null) {
             textLatestBackupDatetime.setText(latestBackupDateTIme);

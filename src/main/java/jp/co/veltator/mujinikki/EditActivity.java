@@ -48,6 +48,7 @@ import jp.co.veltator.mujinikki.manager.DateManager;
 import jp.co.veltator.mujinikki.manager.FileManager;
 import jp.co.veltator.mujinikki.manager.FontSizeManager;
 import jp.co.veltator.mujinikki.manager.ToastManager;
+import jp.co.veltator.mujinikki.valuables.Keys;
 import jp.co.veltator.util.BaseActivity;
 import jp.co.veltator.util.LogUtil;
 import jp.co.veltator.util.analytics.AnalyticsApp;
@@ -97,8 +98,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener{
 		// Intent Data
 		Intent i = getIntent();
 		// -1 stands for "no id given"; the date falls back to today.
-		mDiaryId = i.getIntExtra("diary_id", -1); // if no intent , set -1
-		mDiaryDate = i.getLongExtra("diary_date", dateManager.getToday()); // if no intent, set today
+		mDiaryId = i.getIntExtra(Keys.DIARY_ID, -1); // if no intent , set -1
+		mDiaryDate = i.getLongExtra(Keys.DIARY_DATE, dateManager.getToday()); // if no intent, set today
 
 		isNew = dbm.isNew(mDiaryDate);
 		
@@ -250,7 +251,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener{
 		// it.
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		IntentAnim intentAnim = new IntentAnim(EditActivity.this);
-		i.putExtra("is_succeeded", true);
+		i.putExtra(Keys.LOGIN_IS_SUCCEEDED, true);
 		intentAnim.startActivity(i, IntentAnim.ANIMATION_SLIDE_OUT_TOP, -1);
 	}
 
@@ -285,8 +286,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener{
         	if (isNew) {
         		// if it is new record
 	            i = new Intent(this, MainActivity.class);
-	            i.putExtra("diary_date", todayDateToLong);
-	            i.putExtra("is_succeeded", true);
+	            i.putExtra(Keys.DIARY_DATE, todayDateToLong);
+	            i.putExtra(Keys.LOGIN_IS_SUCCEEDED, true);
 				AsyncSaveFiles saveFile = new AsyncSaveFiles();
 				saveFile.init(EditActivity.this, mDiaryDate, mPhotoDirPath, BitmapHolder.bmps, bodyStr);
 				saveFile.setOnCallBack(new AsyncSaveFiles.CallBackTask() {
@@ -303,7 +304,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener{
 			} else {
         		// if it is existing article
 	            i = new Intent(this, ViewerActivity.class);
-				i.putExtra("diary_date", mDiaryDate);
+				i.putExtra(Keys.DIARY_DATE, mDiaryDate);
 	            AsyncSaveFiles saveFile = new AsyncSaveFiles();
 				saveFile.init(EditActivity.this, mDiaryDate, mPhotoDirPath, BitmapHolder.bmps, bodyStr);
 				saveFile.setOnCallBack(new AsyncSaveFiles.CallBackTask() {
@@ -317,8 +318,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener{
 				saveFile.execute();
         	}
         	mSaveBtn.setClickable(true);
-        	i.putExtra("diary_id", mDiaryId);
-			i.putExtra("diary_body", bodyStr);
+        	i.putExtra(Keys.DIARY_ID, mDiaryId);
+			i.putExtra(Keys.DIARY_BODY, bodyStr);
 			setIntentData();
 			finish();
 			break;
@@ -331,16 +332,16 @@ public class EditActivity extends BaseActivity implements View.OnClickListener{
 			}
 	        i = new Intent(this, ViewerActivity.class); 
 	        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	        i.putExtra("diary_id", mDiaryId);
-	        i.putExtra("diary_date", dateManager.getNextDay(mDiaryDate));
+	        i.putExtra(Keys.DIARY_ID, mDiaryId);
+	        i.putExtra(Keys.DIARY_DATE, dateManager.getNextDay(mDiaryDate));
 	        
 	        DiaryItemDTO nextItem = diaryManager.getItemByDate(dateManager.getNextDay(mDiaryDate));
 	        // A created-at of 0 means no record exists for that day, so the viewer is told it is a
 	        // new diary.
 	        if(nextItem.getCreatedAt() != 0) {
-	            i.putExtra("is_new_diary", false);
+	            i.putExtra(Keys.IS_NEW_DIARY, false);
 	        } else {
-	            i.putExtra("is_new_diary", true);
+	            i.putExtra(Keys.IS_NEW_DIARY, true);
 	        }
 	        intentAnim.startActivity(i, IntentAnim.ANIMATION_SLIDE_IN_RIGHT, -1);
 			finish();
@@ -352,13 +353,13 @@ public class EditActivity extends BaseActivity implements View.OnClickListener{
 			}
 	        i = new Intent(this, ViewerActivity.class); 
 	        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	        i.putExtra("diary_id", mDiaryId);
-	        i.putExtra("diary_date", dateManager.getPreviousDay(mDiaryDate));
+	        i.putExtra(Keys.DIARY_ID, mDiaryId);
+	        i.putExtra(Keys.DIARY_DATE, dateManager.getPreviousDay(mDiaryDate));
 	        DiaryItemDTO item = diaryManager.getItemByDate(dateManager.getPreviousDay(mDiaryDate));
 	        if(item.getCreatedAt() != 0) {
-	            i.putExtra("is_new_diary", false);
+	            i.putExtra(Keys.IS_NEW_DIARY, false);
 	        } else {
-	            i.putExtra("is_new_diary", true);
+	            i.putExtra(Keys.IS_NEW_DIARY, true);
 	        }
 	        intentAnim.startActivity(i, IntentAnim.ANIMATION_SLIDE_IN_LEFT, -1);
 	        finish();
@@ -545,9 +546,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener{
 		// The launching intent is reused as the result, carrying the saved date, body and whether
 		// the diary was new.
 		intent.setAction(Intent.ACTION_SEND);
-		intent.putExtra("diary_date", mDiaryDate);
-		intent.putExtra("diary_body", mDiaryBody.getText().toString());
-		intent.putExtra("is_new_diary", isNew);
+		intent.putExtra(Keys.DIARY_DATE, mDiaryDate);
+		intent.putExtra(Keys.DIARY_BODY, mDiaryBody.getText().toString());
+		intent.putExtra(Keys.IS_NEW_DIARY, isNew);
 
 		setResult(RESULT_OK, intent);
     }

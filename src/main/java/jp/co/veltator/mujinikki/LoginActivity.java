@@ -21,6 +21,7 @@ import org.json.JSONObject;
 
 import jp.co.veltator.mujinikki.async.BackupAPI;
 import jp.co.veltator.mujinikki.manager.ToastManager;
+import jp.co.veltator.mujinikki.valuables.SharedPrefKey;
 import okhttp3.Response;
 
 /**
@@ -96,8 +97,8 @@ public class LoginActivity extends AppCompatActivity {
                         return;
                     }
                     PreferenceManager.getDefaultSharedPreferences(this).edit()
-                            .putString("access_token", token)
-                            .putString("user_email", email)
+                            .putString(SharedPrefKey.KEY_ACCESS_TOKEN, token)
+                            .putString(SharedPrefKey.KEY_USER_EMAIL, email)
                             .apply();
                     setResult(RESULT_OK);
                     finish();

@@ -55,7 +55,9 @@ import jp.co.veltator.mujinikki.manager.ShareManager;
 import jp.co.veltator.mujinikki.manager.ThemeManager;
 import jp.co.veltator.mujinikki.manager.ToastManager;
 import jp.co.veltator.mujinikki.valuables.Constants;
+import jp.co.veltator.mujinikki.valuables.Keys;
 import jp.co.veltator.mujinikki.valuables.ResultCodes;
+import jp.co.veltator.mujinikki.valuables.SharedPrefKey;
 import jp.co.veltator.mujinikki.valuables.Themes;
 import jp.co.veltator.util.BaseActivity;
 import jp.co.veltator.util.LogUtil;
@@ -130,9 +132,9 @@ public class MainActivity extends BaseActivity
         Intent intent = getIntent();
 
         //パスコードで許可を得たかどうか
-        boolean isSucceeded = intent.getBooleanExtra("is_succeeded", false);
-        boolean hasPassword = !mSharedPref.getString("passcode", "").equals("");
-        boolean isPasscodeOn = mSharedPref.getBoolean("passcode_on", false);
+        boolean isSucceeded = intent.getBooleanExtra(Keys.LOGIN_IS_SUCCEEDED, false);
+        boolean hasPassword = !mSharedPref.getString(SharedPrefKey.KEY_PASSCODE, "").equals("");
+        boolean isPasscodeOn = mSharedPref.getBoolean(SharedPrefKey.KEY_PASSCODE_ON, false);
 
         //パスコードを設定しているかどうか
         if (!isSucceeded && hasPassword && isPasscodeOn) {
@@ -143,22 +145,22 @@ public class MainActivity extends BaseActivity
             return;
         }
 
-        boolean hasKiminonawaNotified = mSharedPref.getBoolean("released_kiminonawa_theme", false);
-        if (!hasKiminonawaNotified) mSharedPref.edit().putBoolean("released_kiminonawa_theme", true).apply();
+        boolean hasKiminonawaNotified = mSharedPref.getBoolean(SharedPrefKey.KEY_RELEASED_KIMINONAWA_THEME, false);
+        if (!hasKiminonawaNotified) mSharedPref.edit().putBoolean(SharedPrefKey.KEY_RELEASED_KIMINONAWA_THEME, true).apply();
 
         //アチーブメントの確認日時
         long todayMilliSec = mDateManager.getToday();
-        long lastAccessAt = mSharedPref.getLong("last_access_at", 0);
+        long lastAccessAt = mSharedPref.getLong(SharedPrefKey.LAST_ACCESS_AT, 0);
         //アチーブメントの更新と、ダイアログ表示
         if (lastAccessAt != todayMilliSec) {
-            final boolean isAchievementSettingTurnedOn = mSharedPref.getBoolean("achievement_setting", true);
+            final boolean isAchievementSettingTurnedOn = mSharedPref.getBoolean(SharedPrefKey.KEY_ACHIEVEMENT_SETTING, true);
             if (isAchievementSettingTurnedOn) {
                 final DiaryAchievement diaryAchievement = new DiaryAchievement(this);
                 AchievementDialogFragment.newInstance(
                         diaryAchievement.getContinuedCount(), diaryAchievement.getContinuedCountBeforeYesterday(), diaryAchievement.getMaxContinuedCount())
                         .show(getSupportFragmentManager(), "dialog");
             }
-            mSharedPref.edit().putLong("last_access_at", todayMilliSec).apply();
+            mSharedPref.edit().putLong(SharedPrefKey.LAST_ACCESS_AT, todayMilliSec).apply();
         }
         //テーマの背景を設定
         View parentView = findViewById(R.id.bg);
@@ -180,13 +182,13 @@ public class MainActivity extends BaseActivity
         }
 
         //パスコードが登録された直後の場合の処理
-        boolean isJustRegistered = intent.getBooleanExtra("registered", false);
+        boolean isJustRegistered = intent.getBooleanExtra(Keys.REGISTERED, false);
         if (isJustRegistered) {
             mPasscodeManager.passcodeOn(mPasscodeBtn);
         }
         if (isSucceeded || !hasPassword) {
-            int launchTimes = mSharedPref.getInt("launch_times", 0);
-            mSharedPref.edit().putInt("launch_times", launchTimes + 1).apply();
+            int launchTimes = mSharedPref.getInt(SharedPrefKey.KEY_LAUNCH, 0);
+            mSharedPref.edit().putInt(SharedPrefKey.KEY_LAUNCH, launchTimes + 1).apply();
             if (launchTimes == 0) new NotificationUtil(this).setNotification(21, 30);
         }
         if (mFab != null) {
@@ -233,12 +235,12 @@ public class MainActivity extends BaseActivity
         );
 
         //update dialog
-        boolean isUpdateTo170 = mSharedPref.getBoolean("update1.7.0", true);
+        boolean isUpdateTo170 = mSharedPref.getBoolean(SharedPrefKey.KEY_UPDATE170, true);
         if (isUpdateTo170) {
             final UpdateDialogFragment updateDialogFragment = new UpdateDialogFragment();
             updateDialogFragment.show(getSupportFragmentManager(), "TAG");
         }
-        mSharedPref.edit().putBoolean("update1.7.0", false).apply();
+        mSharedPref.edit().putBoolean(SharedPrefKey.KEY_UPDATE170, false).apply();
 
         //nav drawer
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -266,7 +268,7 @@ public class MainActivity extends BaseActivity
 
         final View adViewContainer = header.findViewById(R.id.adView);
         final View prViewContainer = header.findViewById(R.id.prView);
-        boolean isAlreadyOpenedPr = mSharedPref.getBoolean("opened_reward_aquaplants_pr", false);
+        boolean isAlreadyOpenedPr = mSharedPref.getBoolean(SharedPrefKey.OPENED_REWARD_AQUAPLANTS_PR, false);
         if (isAlreadyOpenedPr) {
             mAdManager = new DiaryAdManager();
             adViewContainer.setVisibility(View.VISIBLE);
@@ -336,22 +338,22 @@ public class MainActivity extends BaseActivity
                 DiaryItemDTO todaysDiary = mdiaryManager.getItemByDate(dateManager.getToday());
                 //日記を書いていたら
                 if (todaysDiary.getDate() != 0) {
-                    intent.putExtra("diary_id", todaysDiary.getId());
-                    intent.putExtra("is_new_diary", false);
-                    intent.putExtra("diary_body", todaysDiary.getBody());
-                    intent.putExtra("diary_date", dateManager.getToday());
+                    intent.putExtra(Keys.DIARY_ID, todaysDiary.getId());
+                    intent.putExtra(Keys.IS_NEW_DIARY, false);
+                    intent.putExtra(Keys.DIARY_BODY, todaysDiary.getBody());
+                    intent.putExtra(Keys.DIARY_DATE, dateManager.getToday());
                     LogUtil.d("WRITTEN:" + todaysDiary.getDate() + " - " + todaysDiary.getBody() + " PATH:" + todaysDiary.getPhotoPath());
                 } else {
-                    intent.putExtra("is_new_diary", true);
-                    intent.putExtra("diary_body", "");
-                    intent.putExtra("diary_date", dateManager.getToday());
+                    intent.putExtra(Keys.IS_NEW_DIARY, true);
+                    intent.putExtra(Keys.DIARY_BODY, "");
+                    intent.putExtra(Keys.DIARY_DATE, dateManager.getToday());
                     LogUtil.d("NEW:" + dateManager.getToday());
                 }
                 anim.startActivity(intent, IntentAnim.ANIMATION_SLIDE_IN_TOP, ResultCodes.RESULT_DIARY_EDITED);
                 break;
             case (R.id.openViewerBtn):
                 intent = new Intent(this, ViewerActivity.class);
-                intent.putExtra("diary_date", dateManager.getYesterday());
+                intent.putExtra(Keys.DIARY_DATE, dateManager.getYesterday());
                 anim.startActivity(intent, IntentAnim.ANIMATION_SLIDE_IN_TOP, ResultCodes.RESULT_DIARY_EDITED);
                 break;
             case (R.id.passcode_btn):
@@ -359,7 +361,7 @@ public class MainActivity extends BaseActivity
                 if (registeredPasscode.equals("")) {
                     registerPasscode();
                 } else {
-                    boolean isPasscodeOn = mSharedPref.getBoolean("passcode_on", false);
+                    boolean isPasscodeOn = mSharedPref.getBoolean(SharedPrefKey.KEY_PASSCODE_ON, false);
                     if (!isPasscodeOn) {
                         mPasscodeManager.passcodeOn(mPasscodeBtn);
                     } else {
@@ -368,7 +370,7 @@ public class MainActivity extends BaseActivity
                 }
                 break;
             case R.id.navigation_header_container:
-                mSharedPref.edit().putBoolean("opened_reward_aquaplants_pr", true).apply();
+                mSharedPref.edit().putBoolean(SharedPrefKey.OPENED_REWARD_AQUAPLANTS_PR, true).apply();
                 final Uri uri = Uri.parse("market://details?id=com.Filmo.AquaPlants");
                 final Intent prIntent = new Intent(Intent.ACTION_VIEW, uri);
                 try {
@@ -422,7 +424,7 @@ public class MainActivity extends BaseActivity
             //ログイン・バックアップ
             case R.id.login:
                 //ログイン済みならバックアップ画面へ、未ログインならログイン画面へ
-                final boolean isLoggedIn = mSharedPref.contains("access_token");
+                final boolean isLoggedIn = mSharedPref.contains(SharedPrefKey.KEY_ACCESS_TOKEN);
                 if (isLoggedIn) {
                     final IntentAnim anim = new IntentAnim(this);
                     anim.startActivity(MainActivity.this, BackupActivity.class, IntentAnim.ANIMATION_SLIDE_IN_LEFT, 0);
@@ -489,7 +491,7 @@ public class MainActivity extends BaseActivity
 
     private void registerPasscode() {
         Intent intent = new Intent(this, PasscodeActivity.class);
-        intent.putExtra("is_register", true);
+        intent.putExtra(Keys.IS_REGISTER, true);
         startActivity(intent);
         String savedPasscode = mPasscodeManager.getSavedPasscode();
 
@@ -523,7 +525,7 @@ public class MainActivity extends BaseActivity
 
     //オートセーブした投稿を表示させる
     private void popAutoSavedDiary(final Context context) {
-        String body = mSharedPref.getString("auto_saved_diary_body", "");
+        String body = mSharedPref.getString(SharedPrefKey.KEY_AUTO_SAVED_DIARY_BODY, "");
         LogUtil.d("AUTO_SAVED_BODY: " + body);
         if (body.length() > 1000) {
             body = body.substring(0, 1000) + "...";
@@ -560,14 +562,14 @@ public class MainActivity extends BaseActivity
                     anim.startActivity(MainActivity.this, BackupActivity.class, IntentAnim.ANIMATION_SLIDE_IN_LEFT, 0);
                     break;
                 default:
-                    if (data.getBooleanExtra("is_new_diary", true)) {
+                    if (data.getBooleanExtra(Keys.IS_NEW_DIARY, true)) {
                         //新しく日記を書いた
                         updateView();
                     } else {
                         //既存の日記をアップデートした
-                        long editedDiaryDate = data.getLongExtra("diary_date", mDateManager.getToday());
+                        long editedDiaryDate = data.getLongExtra(Keys.DIARY_DATE, mDateManager.getToday());
                         int itemPositionByDate = mdiaryManager.getListPositionByDate(editedDiaryDate);
-                        String newDiaryBody = data.getStringExtra("diary_body");
+                        String newDiaryBody = data.getStringExtra(Keys.DIARY_BODY);
                         if (itemPositionByDate >= 0 && newDiaryBody != null) {
                             View itemToScroll = mListView.getAdapter().getView(itemPositionByDate, null, mListView);
                             TextView diaryBodyTextView = (TextView) itemToScroll.findViewById(R.id.diary_body);

@@ -19,6 +19,8 @@ import java.util.Arrays;
 
 import jp.co.veltator.mujinikki.manager.PasscodeManager;
 import jp.co.veltator.mujinikki.manager.ThemeManager;
+import jp.co.veltator.mujinikki.valuables.Keys;
+import jp.co.veltator.mujinikki.valuables.SharedPrefKey;
 import jp.co.veltator.mujinikki.valuables.Themes;
 import jp.co.veltator.util.LogUtil;
 import jp.co.veltator.util.anim.IntentAnim;
@@ -70,7 +72,7 @@ public class PasscodeActivity extends AppCompatActivity implements View.OnClickL
         mPasscodeManager = new PasscodeManager(this);
         mThemeManager = new ThemeManager(this);
         Intent intent = getIntent();
-        isRegister = intent.getBooleanExtra("is_register",false);
+        isRegister = intent.getBooleanExtra(Keys.IS_REGISTER,false);
 
 
         View root = findViewById(R.id.background);
@@ -272,7 +274,7 @@ public class PasscodeActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void savePasscode(String passcode) {
-        mSharedPref.edit().putString("passcode", passcode).apply();
+        mSharedPref.edit().putString(SharedPrefKey.KEY_PASSCODE, passcode).apply();
     }
 
     private void addIndicator() {
@@ -324,7 +326,7 @@ public class PasscodeActivity extends AppCompatActivity implements View.OnClickL
         IntentAnim animation = new IntentAnim(PasscodeActivity.this);
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("is_succeeded",true);
+        intent.putExtra(Keys.LOGIN_IS_SUCCEEDED,true);
         animation.startActivity(intent,transition,-1);
         finish();
     }
@@ -333,8 +335,8 @@ public class PasscodeActivity extends AppCompatActivity implements View.OnClickL
         IntentAnim animation = new IntentAnim(PasscodeActivity.this);
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("is_succeeded",true);
-        intent.putExtra("registered",true);
+        intent.putExtra(Keys.LOGIN_IS_SUCCEEDED,true);
+        intent.putExtra(Keys.REGISTERED,true);
         animation.startActivity(intent,transition,-1);
         finish();
     }

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import jp.co.veltator.mujinikki.manager.ThemeManager;
 import jp.co.veltator.mujinikki.themes.ThemeItemDTO;
 import jp.co.veltator.mujinikki.themes.ThemeListAdapter;
+import jp.co.veltator.mujinikki.valuables.Keys;
 import jp.co.veltator.util.anim.IntentAnim;
 
 public class ThemeActivity extends AppCompatActivity {
@@ -86,7 +87,7 @@ public class ThemeActivity extends AppCompatActivity {
     private void backToMainActivity() {
         IntentAnim animation = new IntentAnim(ThemeActivity.this);
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("is_succeeded",true);
+        intent.putExtra(Keys.LOGIN_IS_SUCCEEDED,true);
         animation.startActivity(intent,IntentAnim.ANIMATION_SLIDE_OUT_LEFT,-1);
         finish();
     }

@@ -34,6 +34,7 @@ import jp.co.veltator.mujinikki.manager.DateManager;
 import jp.co.veltator.mujinikki.manager.FileManager;
 import jp.co.veltator.mujinikki.manager.FontSizeManager;
 import jp.co.veltator.mujinikki.valuables.AdSpotParams;
+import jp.co.veltator.mujinikki.valuables.Keys;
 import jp.co.veltator.mujinikki.valuables.ResultCodes;
 import jp.co.veltator.util.LogUtil;
 import jp.co.veltator.util.anim.IntentAnim;
@@ -98,13 +99,13 @@ public class ViewerActivity extends AppCompatActivity implements View.OnClickLis
         Intent intentFromOtherActivity = getIntent();
         // The diary is looked up by date below, not by this id; the id is replaced from the loaded
         // DTO in fetchItems.
-        mDiaryId = intentFromOtherActivity.getIntExtra("diary_id", -1);
-        mDiaryDate = intentFromOtherActivity.getLongExtra("diary_date", 0);
-        mCurrentListPosition = intentFromOtherActivity.getIntExtra("current_list_position", 0);
+        mDiaryId = intentFromOtherActivity.getIntExtra(Keys.DIARY_ID, -1);
+        mDiaryDate = intentFromOtherActivity.getLongExtra(Keys.DIARY_DATE, 0);
+        mCurrentListPosition = intentFromOtherActivity.getIntExtra(Keys.CURRENT_LIST_POSITION, 0);
         // Defaults to new when the caller does not say.
-        mIsNew = intentFromOtherActivity.getBooleanExtra("is_new_diary", true);
-        mCreatedAt = intentFromOtherActivity.getLongExtra("created_at", 0);
-        mUpdatedAt = intentFromOtherActivity.getLongExtra("updated_at", 0);
+        mIsNew = intentFromOtherActivity.getBooleanExtra(Keys.IS_NEW_DIARY, true);
+        mCreatedAt = intentFromOtherActivity.getLongExtra(Keys.DIARY_CREATED_AT, 0);
+        mUpdatedAt = intentFromOtherActivity.getLongExtra(Keys.DIARY_UPDATED_AT, 0);
 
         // 日付をキーにDBから日記を取得
         DiaryItemDTO dto = diaryManager.getItemByDate(mDiaryDate);
@@ -323,9 +324,9 @@ public class ViewerActivity extends AppCompatActivity implements View.OnClickLis
         Intent intent = getIntent();
         intent.setAction(Intent.ACTION_SEND);
         // The body is read from the view, so it includes text returned by the editor.
-        intent.putExtra("diary_body", mBodyView.getText().toString());
-        intent.putExtra("diary_date", mDiaryDate);
-        intent.putExtra("is_new_diary", mIsNew);
+        intent.putExtra(Keys.DIARY_BODY, mBodyView.getText().toString());
+        intent.putExtra(Keys.DIARY_DATE, mDiaryDate);
+        intent.putExtra(Keys.IS_NEW_DIARY, mIsNew);
 
         setResult(RESULT_OK, intent);
     }
@@ -338,13 +339,13 @@ public class ViewerActivity extends AppCompatActivity implements View.OnClickLis
         // The request code given when the editor is started from the edit button.
         if (requestCode == ResultCodes.RESULT_DIARY_EDITED) {
             // 編集画面から戻ってきた場合、本文を反映
-            mBodyText = intent.getStringExtra("diary_body");
+            mBodyText = intent.getStringExtra(Keys.DIARY_BODY);
             mBodyView.setText(mBodyText);
 
             // Only the stored photo path is reused here; the files under it are searched again, so
             // photos changed in the editor are picked up.
             setPhotoLayout(mPhotoPath);
-            mIsNew = intent.getBooleanExtra("is_new_diary", true);
+            mIsNew = intent.getBooleanExtra(Keys.IS_NEW_DIARY, true);
             // Updates the result that the calling screen receives when this screen finishes.
             setIntentData();
             mAdManager.setRewardVisibility(this, mDiaryDate);
@@ -374,8 +375,8 @@ public class ViewerActivity extends AppCompatActivity implements View.OnClickLis
         switch(view.getId()) {
             case R.id.edit_btn :
                 Intent intentEdit = new Intent(this, EditActivity.class);
-                intentEdit.putExtra("diary_id", mDiaryId);
-                intentEdit.putExtra("diary_date", mDiaryDate);
+                intentEdit.putExtra(Keys.DIARY_ID, mDiaryId);
+                intentEdit.putExtra(Keys.DIARY_DATE, mDiaryDate);
 
                 // DBに同じ日付の日記があるかどうかで新規か編集かを判定
                 DiaryItemDTO dto = diaryManager.getItemByDate(mDiaryDate);
@@ -383,16 +384,16 @@ public class ViewerActivity extends AppCompatActivity implements View.OnClickLis
                 // new mode.
                 if (dto.getDate() != 0) {
                     // データがある場合, WRITTEN_EDIT
-                    intentEdit.putExtra("is_new_diary", false);
+                    intentEdit.putExtra(Keys.IS_NEW_DIARY, false);
                     LogUtil.d("WRITTEN_EDIT");
                 } else {
                     // データが無い場合, NEW_EDIT
-                    intentEdit.putExtra("is_new_diary", true);
+                    intentEdit.putExtra(Keys.IS_NEW_DIARY, true);
                     LogUtil.d("NEW_EDIT");
                 }
 
-                intentEdit.putExtra("diary_body", mBodyView.getText().toString());
-                intentEdit.putExtra("current_list_position", mCurrentListPosition);
+                intentEdit.putExtra(Keys.DIARY_BODY, mBodyView.getText().toString());
+                intentEdit.putExtra(Keys.CURRENT_LIST_POSITION, mCurrentListPosition);
                 intentAnim.startActivity(intentEdit, IntentAnim.ANIMATION_FADE, ResultCodes.RESULT_DIARY_EDITED);
                 break;
 
@@ -405,7 +406,7 @@ public class ViewerActivity extends AppCompatActivity implements View.OnClickLis
                                 // displayed day.
                                 diaryManager.deleteItem(mDiaryId);
                                 Intent intentMain = new Intent(ViewerActivity.this, MainActivity.class);
-                                intentMain.putExtra("is_succeeded", true);
+                                intentMain.putExtra(Keys.LOGIN_IS_SUCCEEDED, true);
                                 // CLEAR_TOP returns to the existing MainActivity and closes the
                                 // screens above it, including this one.
                                 intentMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

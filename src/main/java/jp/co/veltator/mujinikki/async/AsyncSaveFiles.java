@@ -19,6 +19,7 @@ import java.util.ArrayList;
 
 import jp.co.veltator.mujinikki.diaries.DiaryManager;
 import jp.co.veltator.mujinikki.manager.DateManager;
+import jp.co.veltator.mujinikki.valuables.Keys;
 import jp.co.veltator.util.LogUtil;
 
 /**
@@ -89,7 +90,7 @@ public class AsyncSaveFiles extends AsyncTask<Void, Void,String> {
         // as true, so a row is added.
         Activity a = (Activity)mContext;
         Intent intent =  a.getIntent();
-        boolean newDiary = intent.getBooleanExtra("is_new_diary", true);
+        boolean newDiary = intent.getBooleanExtra(Keys.IS_NEW_DIARY, true);
         if (newDiary){
             DateManager dateMana = new DateManager();
             dma.addItem(dateMana.getZeroDate(mDiaryDate), mBody, mPhotoDirPath);

@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import jp.co.veltator.mujinikki.diaries.DiaryItemDTO
 import jp.co.veltator.mujinikki.diaries.DiaryManager
+import jp.co.veltator.mujinikki.valuables.SharedPrefKey
 import okhttp3.Headers.Companion.toHeaders
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
@@ -419,7 +420,7 @@ object BackupAPI {
         PreferenceManager.getDefaultSharedPreferences(context).edit().also {
             // The format uses the default locale and time zone. Hours have no leading zero, for
             // example "9:05".
-            it.putString("latest_update", SimpleDateFormat("yyyy/MM/dd H:mm").format(Date()))
+            it.putString(SharedPrefKey.KEY_LATEST_UPDATE, SimpleDateFormat("yyyy/MM/dd H:mm").format(Date()))
             it.apply()
         }
     }
@@ -440,7 +441,7 @@ object BackupAPI {
         // With no stored access_token this throws IllegalStateException. Callers that wrap the
         // call in a catch report it to Bugsnag.
         val token = PreferenceManager.getDefaultSharedPreferences(context)
-            .getString("access_token", null)
+            .getString(SharedPrefKey.KEY_ACCESS_TOKEN, null)
             ?: error("Couldn't find access token.")
         // The server expects the form "Token token=<value>".
         map["Authorization"] = "Token token=$token"

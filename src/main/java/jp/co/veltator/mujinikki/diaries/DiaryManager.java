@@ -26,7 +26,9 @@ import jp.co.veltator.mujinikki.db.DiaryOpenHelper;
 import jp.co.veltator.mujinikki.manager.DateManager;
 import jp.co.veltator.mujinikki.manager.FileManager;
 import jp.co.veltator.mujinikki.valuables.Constants;
+import jp.co.veltator.mujinikki.valuables.Keys;
 import jp.co.veltator.mujinikki.valuables.ResultCodes;
+import jp.co.veltator.mujinikki.valuables.SharedPrefKey;
 import jp.co.veltator.util.anim.IntentAnim;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -42,7 +44,7 @@ public class DiaryManager {
         this.mContext = mContext;
         dateManager = new DateManager();
 
-        backupEnabled = PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean("backup_flag", false);
+        backupEnabled = PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean(SharedPrefKey.KEY_BACKUP_FLAG, false);
     }
 
     /**
@@ -86,15 +88,15 @@ public class DiaryManager {
                 // The diary id comes from the row view's id, not from position i; i is only passed
                 // on as current_list_position.
                 final int item_id = view.getId();
-                intent.putExtra("diary_id", item_id);
+                intent.putExtra(Keys.DIARY_ID, item_id);
                 // If no row has this id, the default item comes back with created_at and
                 // updated_at of -1.
                 DiaryItemDTO diaryItemDTO = getItemByID(view.getId());
 
-                intent.putExtra("diary_date", diaryItemDTO.getDate());
-                intent.putExtra("current_list_position", i);
-                intent.putExtra("created_at", diaryItemDTO.getCreatedAt());
-                intent.putExtra("updated_at", diaryItemDTO.getUpdatedAt());
+                intent.putExtra(Keys.DIARY_DATE, diaryItemDTO.getDate());
+                intent.putExtra(Keys.CURRENT_LIST_POSITION, i);
+                intent.putExtra(Keys.DIARY_CREATED_AT, diaryItemDTO.getCreatedAt());
+                intent.putExtra(Keys.DIARY_UPDATED_AT, diaryItemDTO.getUpdatedAt());
 
                 intentAnim.startActivity(intent, IntentAnim.ANIMATION_SLIDE_IN_RIGHT, ResultCodes.RESULT_DIARY_EDITED);
             }

@@ -7,6 +7,7 @@ import android.text.TextWatcher;
 
 import androidx.preference.PreferenceManager;
 
+import jp.co.veltator.mujinikki.valuables.SharedPrefKey;
 import jp.co.veltator.util.LogUtil;
 
 public class EditEventListener implements TextWatcher{
@@ -26,7 +27,7 @@ public class EditEventListener implements TextWatcher{
     public void afterTextChanged(Editable s) {
         String text = s.toString();
         try {
-            mSharedPref.edit().putString("auto_saved_diary_body", text).apply();
+            mSharedPref.edit().putString(SharedPrefKey.KEY_AUTO_SAVED_DIARY_BODY, text).apply();
         } catch (Exception e) {
             LogUtil.e("AUTO_SAVED Failed!");
         }

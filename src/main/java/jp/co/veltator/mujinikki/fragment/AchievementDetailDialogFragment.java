@@ -16,6 +16,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceManager;
 
 import jp.co.veltator.mujinikki.R;
+import jp.co.veltator.mujinikki.valuables.Keys;
+import jp.co.veltator.mujinikki.valuables.SharedPrefKey;
 
 /**
  * 達成度の詳細ダイアログ
@@ -31,11 +33,11 @@ public class AchievementDetailDialogFragment extends DialogFragment {
     public static AchievementDetailDialogFragment newInstance(int continuedCount, int continuedCountBeforeYesterday, int maxContinuedCount, int diaryCountThisMonth, int diaryCountAllTime) {
         AchievementDetailDialogFragment fragment = new AchievementDetailDialogFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("continuedCount",continuedCount);
-        bundle.putInt("continuedCountBeforeYesterday",continuedCountBeforeYesterday);
-        bundle.putInt("maxContinuedCount",maxContinuedCount);
-        bundle.putInt("diaryCountThisMonth",diaryCountThisMonth);
-        bundle.putInt("diaryCountAllTime",diaryCountAllTime);
+        bundle.putInt(Keys.CONTINUED_COUNT,continuedCount);
+        bundle.putInt(Keys.CONTINUED_COUNT_BEFORE_YESTERDAY,continuedCountBeforeYesterday);
+        bundle.putInt(Keys.MAX_CONTINUED_COUNT,maxContinuedCount);
+        bundle.putInt(Keys.DIARY_COUNT_THIS_MONTH,diaryCountThisMonth);
+        bundle.putInt(Keys.DIARY_COUNT_ALL_TIME,diaryCountAllTime);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -56,7 +58,7 @@ public class AchievementDetailDialogFragment extends DialogFragment {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // If the setting has never been saved, it counts as ON.
-        Boolean isAchievementSetting = mSharedPref.getBoolean("achievement_setting", true);
+        Boolean isAchievementSetting = mSharedPref.getBoolean(SharedPrefKey.KEY_ACHIEVEMENT_SETTING, true);
 
         String settingStateTxt = "ON";
         if(!isAchievementSetting){
@@ -71,7 +73,7 @@ public class AchievementDetailDialogFragment extends DialogFragment {
             public void onClick(View v) {
                 // Reads the preference again at click time rather than reusing the value above,
                 // because an earlier confirmation in this dialog may already have flipped it.
-                Boolean isAchievementSetting = mSharedPref.getBoolean("achievement_setting", true);
+                Boolean isAchievementSetting = mSharedPref.getBoolean(SharedPrefKey.KEY_ACHIEVEMENT_SETTING, true);
                 final boolean setTo = !isAchievementSetting;
                 String statetTxt = "ON";
                 if(!setTo){
@@ -86,7 +88,7 @@ public class AchievementDetailDialogFragment extends DialogFragment {
                                 // The label and the stored value change together, and only on
                                 // confirmation; the negative button leaves both untouched.
                                 settingTxt.setText(setToTxt);
-                                mSharedPref.edit().putBoolean("achievement_setting", setTo).apply();
+                                mSharedPref.edit().putBoolean(SharedPrefKey.KEY_ACHIEVEMENT_SETTING, setTo).apply();
                             }
                         })
                         .setNegativeButton(getString(R.string.achievement_dialog_setting_negative), null)
@@ -116,11 +118,11 @@ public class AchievementDetailDialogFragment extends DialogFragment {
         TextView thisMonthCountView = dialog.findViewById(R.id.this_month_count);
         TextView allTimeCountView = dialog.findViewById(R.id.all_time_count);
 
-        int continuedCount = getArguments().getInt("continuedCount");
-        int continuedCountBeforeYesterday = getArguments().getInt("continuedCountBeforeYesterday");
-        int maxContinuedCount = getArguments().getInt("maxContinuedCount");
-        int diaryCountThisMonth = getArguments().getInt("diaryCountThisMonth");
-        int diaryCountAllTime = getArguments().getInt("diaryCountAllTime");
+        int continuedCount = getArguments().getInt(Keys.CONTINUED_COUNT);
+        int continuedCountBeforeYesterday = getArguments().getInt(Keys.CONTINUED_COUNT_BEFORE_YESTERDAY);
+        int maxContinuedCount = getArguments().getInt(Keys.MAX_CONTINUED_COUNT);
+        int diaryCountThisMonth = getArguments().getInt(Keys.DIARY_COUNT_THIS_MONTH);
+        int diaryCountAllTime = getArguments().getInt(Keys.DIARY_COUNT_ALL_TIME);
 
         // A zero continuedCount falls back to continuedCountBeforeYesterday. For example, (0, 6)
         // shows 6 and (3, 6) shows 3.

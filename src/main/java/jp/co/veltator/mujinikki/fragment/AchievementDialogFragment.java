@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import jp.co.veltator.mujinikki.R;
+import jp.co.veltator.mujinikki.valuables.Keys;
 
 /**
  * 達成状況ダイアログを表示させるフラグメント
@@ -25,9 +26,9 @@ public class AchievementDialogFragment extends DialogFragment {
     public static AchievementDialogFragment newInstance(int continuedCount, int continuedCountBeforeYesterday, int maxContinuedCount) {
         AchievementDialogFragment fragment = new AchievementDialogFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("continuedCount",continuedCount);
-        bundle.putInt("continuedCountBeforeYesterday",continuedCountBeforeYesterday);
-        bundle.putInt("maxContinuedCount",maxContinuedCount);
+        bundle.putInt(Keys.CONTINUED_COUNT,continuedCount);
+        bundle.putInt(Keys.CONTINUED_COUNT_BEFORE_YESTERDAY,continuedCountBeforeYesterday);
+        bundle.putInt(Keys.MAX_CONTINUED_COUNT,maxContinuedCount);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -52,9 +53,9 @@ public class AchievementDialogFragment extends DialogFragment {
         TextView continuedCountView = dialog.findViewById(R.id.continued_count);
         TextView maxContinuedCountView = dialog.findViewById(R.id.max_continued_count);
 
-        int continuedCount = getArguments().getInt("continuedCount");
-        int continuedCountBeforeYesterday = getArguments().getInt("continuedCountBeforeYesterday");
-        int maxContinuedCount = getArguments().getInt("maxContinuedCount");
+        int continuedCount = getArguments().getInt(Keys.CONTINUED_COUNT);
+        int continuedCountBeforeYesterday = getArguments().getInt(Keys.CONTINUED_COUNT_BEFORE_YESTERDAY);
+        int maxContinuedCount = getArguments().getInt(Keys.MAX_CONTINUED_COUNT);
 
         // A zero continuedCount falls back to continuedCountBeforeYesterday. For example, (0, 4)
         // shows 4 and (2, 4) shows 2.

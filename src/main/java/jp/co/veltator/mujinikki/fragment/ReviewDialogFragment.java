@@ -24,6 +24,7 @@ import androidx.preference.PreferenceManager;
 import java.util.ArrayList;
 
 import jp.co.veltator.mujinikki.R;
+import jp.co.veltator.mujinikki.valuables.SharedPrefKey;
 
 /**
  * アプリ評価依頼ダイアログ
@@ -120,8 +121,8 @@ public class ReviewDialogFragment extends DialogFragment implements View.OnClick
                 // The dialog may have closed with its screen in the meantime; then nothing is left to do.
                 if (mActivity == null) return;
                 if (v.getId() == R.id.star5) {
-                    mPref.edit().putBoolean("reviewed", true).apply();
-                    mPref.edit().putBoolean("released_kiminonawa_theme", true).apply();
+                    mPref.edit().putBoolean(SharedPrefKey.KEY_REVIEWED, true).apply();
+                    mPref.edit().putBoolean(SharedPrefKey.KEY_RELEASED_KIMINONAWA_THEME, true).apply();
                     Toast.makeText(mActivity, getString(R.string.release_theme_dialog_msg_review_google_play), Toast.LENGTH_LONG).show();
                     sendGooglePlay();
                 } else {

@@ -21,6 +21,7 @@ import androidx.preference.PreferenceManager;
 
 import jp.co.veltator.mujinikki.R;
 import jp.co.veltator.mujinikki.manager.ShareManager;
+import jp.co.veltator.mujinikki.valuables.SharedPrefKey;
 import jp.co.veltator.util.analytics.AnalyticsApp;
 
 /**
@@ -101,8 +102,8 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                     intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_TEXT, "https://goo.gl/pKioxH");
                     startActivity(intent);
-                    mPref.edit().putBoolean("shared", true).apply();
-                    mPref.edit().putBoolean("released_kiminonawa_theme", true).apply();
+                    mPref.edit().putBoolean(SharedPrefKey.KEY_SHARED, true).apply();
+                    mPref.edit().putBoolean(SharedPrefKey.KEY_RELEASED_KIMINONAWA_THEME, true).apply();
                 } else {
                     shareAppDl(FACEBOOK_ID);
                 }
@@ -123,8 +124,8 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                 } else {
                     sendTwitter();
                 }
-                mPref.edit().putBoolean("shared", true).apply();
-                mPref.edit().putBoolean("released_kiminonawa_theme", true).apply();
+                mPref.edit().putBoolean(SharedPrefKey.KEY_SHARED, true).apply();
+                mPref.edit().putBoolean(SharedPrefKey.KEY_RELEASED_KIMINONAWA_THEME, true).apply();
                 break;
             default:
                 break;

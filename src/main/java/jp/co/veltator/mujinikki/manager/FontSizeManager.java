@@ -10,6 +10,7 @@ import androidx.preference.PreferenceManager;
 
 import jp.co.veltator.mujinikki.MainActivity;
 import jp.co.veltator.mujinikki.R;
+import jp.co.veltator.mujinikki.valuables.SharedPrefKey;
 
 /**
  * Maps the stored "font_size" preference to a text size and shows the dialog that changes it.
@@ -27,16 +28,16 @@ public class FontSizeManager {
     //設定されたフォントサイズの値を返す
     public float getFontSize(){
         float size = 14.5f;
-        String fontSize = mPref.getString("font_size", "font_size_s");
-        if(fontSize.equals("font_size_xs")){
+        String fontSize = mPref.getString(SharedPrefKey.KEY_FONT_SIZE, SharedPrefKey.FONT_SIZE_S);
+        if(fontSize.equals(SharedPrefKey.FONT_SIZE_XS)){
             size = 10f;
-        }else if(fontSize.equals("font_size_s")) {
+        }else if(fontSize.equals(SharedPrefKey.FONT_SIZE_S)) {
             size = 12f;
-        }else if(fontSize.equals("font_size_m")){
+        }else if(fontSize.equals(SharedPrefKey.FONT_SIZE_M)){
             size = 14.5f;
-        }else if(fontSize.equals("font_size_l")){
+        }else if(fontSize.equals(SharedPrefKey.FONT_SIZE_L)){
             size = 17f;
-        }else if(fontSize.equals("font_size_xl")){
+        }else if(fontSize.equals(SharedPrefKey.FONT_SIZE_XL)){
             size = 19.5f;
         }
         return size;
@@ -55,23 +56,23 @@ public class FontSizeManager {
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which){
                             case 0:
-                                mPref.edit().putString("font_size", "font_size_xs").apply();
+                                mPref.edit().putString(SharedPrefKey.KEY_FONT_SIZE, SharedPrefKey.FONT_SIZE_XS).apply();
                                 showToast(fontSizeArray[0]+"に設定しました");
                                 break;
                             case 1:
-                                mPref.edit().putString("font_size", "font_size_s").apply();
+                                mPref.edit().putString(SharedPrefKey.KEY_FONT_SIZE, SharedPrefKey.FONT_SIZE_S).apply();
                                 showToast(fontSizeArray[1]+"に設定しました");
                                 break;
                             case 2:
-                                mPref.edit().putString("font_size", "font_size_m").apply();
+                                mPref.edit().putString(SharedPrefKey.KEY_FONT_SIZE, SharedPrefKey.FONT_SIZE_M).apply();
                                 showToast(fontSizeArray[2]+"に設定しました");
                                 break;
                             case 3:
-                                mPref.edit().putString("font_size", "font_size_l").apply();
+                                mPref.edit().putString(SharedPrefKey.KEY_FONT_SIZE, SharedPrefKey.FONT_SIZE_L).apply();
                                 showToast(fontSizeArray[3]+"に設定しました");
                                 break;
                             case 4:
-                                mPref.edit().putString("font_size", "font_size_xl").apply();
+                                mPref.edit().putString(SharedPrefKey.KEY_FONT_SIZE, SharedPrefKey.FONT_SIZE_XL).apply();
                                 showToast(fontSizeArray[4]+"に設定しました");
                                 break;
                         }

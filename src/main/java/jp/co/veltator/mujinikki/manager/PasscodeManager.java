@@ -8,6 +8,7 @@ import android.widget.Toast;
 import androidx.preference.PreferenceManager;
 
 import jp.co.veltator.mujinikki.R;
+import jp.co.veltator.mujinikki.valuables.SharedPrefKey;
 import jp.co.veltator.mujinikki.valuables.Themes;
 
 /**
@@ -29,20 +30,20 @@ public class PasscodeManager {
     //パスコードオンにして戻す
     public void passcodeOn(ImageView imageView){
         imageView.setImageResource(mThemeManager.getDrawable(Themes.SPOT_PASSCODE_LOCKED));
-        mSharedPref.edit().putBoolean("passcode_on",true).apply();
+        mSharedPref.edit().putBoolean(SharedPrefKey.KEY_PASSCODE_ON,true).apply();
         showToast(mContext.getString(R.string.passcode_on));
     }
 
     //パスコードオフにして戻す
     public void passcodeOff(ImageView imageView){
         imageView.setImageResource(mThemeManager.getDrawable(Themes.SPOT_PASSCODE_UNLOCKED));
-        mSharedPref.edit().putBoolean("passcode_on",false).apply();
+        mSharedPref.edit().putBoolean(SharedPrefKey.KEY_PASSCODE_ON,false).apply();
         showToast(mContext.getString(R.string.passcode_off));
     }
 
     //保存されたパスコードを返す
     public String getSavedPasscode(){
-        return mSharedPref.getString("passcode","");
+        return mSharedPref.getString(SharedPrefKey.KEY_PASSCODE,"");
     }
 
     private void showToast(String sentence) {

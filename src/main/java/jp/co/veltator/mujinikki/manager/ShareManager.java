@@ -11,6 +11,7 @@ import android.net.Uri;
 import androidx.preference.PreferenceManager;
 
 import jp.co.veltator.mujinikki.R;
+import jp.co.veltator.mujinikki.valuables.SharedPrefKey;
 import jp.co.veltator.util.analytics.AnalyticsApp;
 
 //アプリをレビューして貰ったり、ユーザーが以前SNSシェアやレビューを行ったかの判断を司どる
@@ -28,15 +29,15 @@ public class ShareManager {
      * Reads a flag that is not written anywhere in this class.
      */
     public boolean isThemeReleased(){
-        return mPref.getBoolean("released_kiminonawa_theme", false);
+        return mPref.getBoolean(SharedPrefKey.KEY_RELEASED_KIMINONAWA_THEME, false);
     }
 
     public boolean isShared() {
-        return mPref.getBoolean("shared", false);
+        return mPref.getBoolean(SharedPrefKey.KEY_SHARED, false);
     }
 
     public boolean isReviewed() {
-        return mPref.getBoolean("reviewed", false);
+        return mPref.getBoolean(SharedPrefKey.KEY_REVIEWED, false);
     }
 
     //レビューのお願い画面
@@ -67,7 +68,7 @@ public class ShareManager {
             // The flag is stored only once the store page has opened.
             try {
                 mContext.startActivity(intent);
-                mPref.edit().putBoolean("reviewed", true).apply();
+                mPref.edit().putBoolean(SharedPrefKey.KEY_REVIEWED, true).apply();
             } catch (ActivityNotFoundException e) {
                 // no app on the device opens market links
             }

@@ -11,6 +11,7 @@ import androidx.preference.PreferenceManager;
 import java.util.ArrayList;
 
 import jp.co.veltator.mujinikki.R;
+import jp.co.veltator.mujinikki.valuables.SharedPrefKey;
 import jp.co.veltator.mujinikki.valuables.Themes;
 
 /**
@@ -37,7 +38,7 @@ public class ThemeManager {
         this.mContext = mContext;
         // Reloads the saved theme, so building any ThemeManager resets the static value to the
         // stored one.
-        CURRENT_THEME_ID = mPref.getInt("theme_id", 0);
+        CURRENT_THEME_ID = mPref.getInt(SharedPrefKey.KEY_THEME_ID, 0);
 
         //以降themeパック追加用
         mThemeIds.add(Themes.DEFAULT_THEME);
@@ -54,7 +55,7 @@ public class ThemeManager {
      * return 0 or null.
      */
     public void saveTheme(int themeId) {
-        mPref.edit().putInt("theme_id", themeId).apply();
+        mPref.edit().putInt(SharedPrefKey.KEY_THEME_ID, themeId).apply();
         CURRENT_THEME_ID = themeId;
     }
 
