@@ -22,6 +22,7 @@ import java.util.Set;
 import jp.co.veltator.mujinikki.R;
 import jp.co.veltator.mujinikki.ViewerActivity;
 import jp.co.veltator.mujinikki.async.BackupAPI;
+import jp.co.veltator.mujinikki.db.DiaryContract;
 import jp.co.veltator.mujinikki.db.DiaryOpenHelper;
 import jp.co.veltator.mujinikki.manager.DateManager;
 import jp.co.veltator.mujinikki.manager.FileManager;
@@ -130,7 +131,7 @@ public class DiaryManager {
         SQLiteDatabase db = diaryHelper.getReadableDatabase();
 
         // Newest diary date first; an empty table gives an empty list.
-        Cursor cursor = db.query("diaries", null, null, null, null, null, "date desc");
+        Cursor cursor = db.query(DiaryContract.Diaries.TABLE_NAME, null, null, null, null, null, "date desc");
 
         ArrayList<DiaryItemDTO> items = getItems(cursor);
 
@@ -146,7 +147,7 @@ public class DiaryManager {
         SQLiteDatabase db = diaryHelper.getReadableDatabase();
 
         // The row limit is passed as text, so 20 becomes "20".
-        Cursor cursor = db.query("diaries", null, null, null, null, null, "date desc", limitcount + "");
+        Cursor cursor = db.query(DiaryContract.Diaries.TABLE_NAME, null, null, null, null, null, "date desc", limitcount + "");
 
         ArrayList<DiaryItemDTO> items = getItems(cursor);
 
@@ -181,7 +182,7 @@ public class DiaryManager {
         // Both ends are inclusive.
         final String WHERE = "date >= ? AND date <= ?";
 
-        Cursor cursor = db.query("diaries", null, WHERE, new String[]{firstTime + "", lastTime + ""}, null, null, "date desc");
+        Cursor cursor = db.query(DiaryContract.Diaries.TABLE_NAME, null, WHERE, new String[]{firstTime + "", lastTime + ""}, null, null, "date desc");
 
         ArrayList<DiaryItemDTO> items = getItems(cursor);
 
@@ -201,13 +202,13 @@ public class DiaryManager {
         // and closes it.
         while (cursor.moveToNext()) {
             diaryItemDTO = new DiaryItemDTO(
-                    cursor.getInt(cursor.getColumnIndex("_id")),
-                    cursor.getLong(cursor.getColumnIndex("date")),
-                    cursor.getString(cursor.getColumnIndex("body")),
-                    cursor.getString(cursor.getColumnIndex("photo_path")),
-                    cursor.getLong(cursor.getColumnIndex("created_at")),
-                    cursor.getLong(cursor.getColumnIndex("updated_at")),
-                    cursor.getInt(cursor.getColumnIndex("id_in_api"))
+                    cursor.getInt(cursor.getColumnIndex(DiaryContract.Diaries._ID)),
+                    cursor.getLong(cursor.getColumnIndex(DiaryContract.Diaries.COLUMN_DATE)),
+                    cursor.getString(cursor.getColumnIndex(DiaryContract.Diaries.COLUMN_BODY)),
+                    cursor.getString(cursor.getColumnIndex(DiaryContract.Diaries.COLUMN_PHOTO_PATH)),
+                    cursor.getLong(cursor.getColumnIndex(DiaryContract.Diaries.COLUMN_CREATED_AT)),
+                    cursor.getLong(cursor.getColumnIndex(DiaryContract.Diaries.COLUMN_UPDATED_AT)),
+                    cursor.getInt(cursor.getColumnIndex(DiaryContract.Diaries.COLUMN_ID_IN_API))
             );
 
             items.add(diaryItemDTO);
@@ -225,20 +226,20 @@ public class DiaryManager {
         // One timestamp is shared, so created_at and updated_at start out equal.
         Date now = new Date();
 
-        values.put("date", date);
-        values.put("created_at", now.getTime());
-        values.put("updated_at", now.getTime());
+        values.put(DiaryContract.Diaries.COLUMN_DATE, date);
+        values.put(DiaryContract.Diaries.COLUMN_CREATED_AT, now.getTime());
+        values.put(DiaryContract.Diaries.COLUMN_UPDATED_AT, now.getTime());
 
         // A null body or photo path leaves the column out, so the table default applies.
         if (body != null) {
-            values.put("body", body);
+            values.put(DiaryContract.Diaries.COLUMN_BODY, body);
         }
 
         if (photoPath != null) {
-            values.put("photo_path", photoPath);
+            values.put(DiaryContract.Diaries.COLUMN_PHOTO_PATH, photoPath);
         }
 
-        long id = db.insert("diaries", null, values);
+        long id = db.insert(DiaryContract.Diaries.TABLE_NAME, null, values);
 
         db.close();
 
@@ -272,20 +273,20 @@ public class DiaryManager {
         ContentValues values = new ContentValues();
         Date now = new Date();
 
-        values.put("date", date);
-        values.put("created_at", now.getTime());
-        values.put("updated_at", now.getTime());
-        values.put("id_in_api", idInApi);
+        values.put(DiaryContract.Diaries.COLUMN_DATE, date);
+        values.put(DiaryContract.Diaries.COLUMN_CREATED_AT, now.getTime());
+        values.put(DiaryContract.Diaries.COLUMN_UPDATED_AT, now.getTime());
+        values.put(DiaryContract.Diaries.COLUMN_ID_IN_API, idInApi);
 
         if (body != null) {
-            values.put("body", body);
+            values.put(DiaryContract.Diaries.COLUMN_BODY, body);
         }
 
         if (photoPath != null) {
-            values.put("photo_path", photoPath);
+            values.put(DiaryContract.Diaries.COLUMN_PHOTO_PATH, photoPath);
         }
 
-        long id = db.insert("diaries", null, values);
+        long id = db.insert(DiaryContract.Diaries.TABLE_NAME, null, values);
 
         db.close();
 
@@ -303,11 +304,11 @@ public class DiaryManager {
         Date now = new Date();
 
         // Unlike addItem, null values are written as null and overwrite what was stored.
-        values.put("body", body);
-        values.put("photo_path", photoPath);
-        values.put("updated_at", now.getTime());
+        values.put(DiaryContract.Diaries.COLUMN_BODY, body);
+        values.put(DiaryContract.Diaries.COLUMN_PHOTO_PATH, photoPath);
+        values.put(DiaryContract.Diaries.COLUMN_UPDATED_AT, now.getTime());
 
-        db.update("diaries", values, "_id = ?", new String[]{id + ""});
+        db.update(DiaryContract.Diaries.TABLE_NAME, values, "_id = ?", new String[]{id + ""});
 
         db.close();
     }
@@ -320,12 +321,12 @@ public class DiaryManager {
         ContentValues values = new ContentValues();
         Date now = new Date();
 
-        values.put("body", body);
-        values.put("photo_path", photoPath);
-        values.put("updated_at", now.getTime());
+        values.put(DiaryContract.Diaries.COLUMN_BODY, body);
+        values.put(DiaryContract.Diaries.COLUMN_PHOTO_PATH, photoPath);
+        values.put(DiaryContract.Diaries.COLUMN_UPDATED_AT, now.getTime());
 
         // Matches the exact stored date, so every row with that timestamp is changed.
-        db.update("diaries", values, "date = ?", new String[]{date + ""});
+        db.update(DiaryContract.Diaries.TABLE_NAME, values, "date = ?", new String[]{date + ""});
 
         db.close();
 
@@ -342,9 +343,9 @@ public class DiaryManager {
         Date now = new Date();
 
         // Only id_in_api changes; updated_at keeps its value.
-        values.put("id_in_api", apiTableId);
+        values.put(DiaryContract.Diaries.COLUMN_ID_IN_API, apiTableId);
 
-        db.update("diaries", values, "_id = ?", new String[]{id + ""});
+        db.update(DiaryContract.Diaries.TABLE_NAME, values, "_id = ?", new String[]{id + ""});
 
         db.close();
     }
@@ -362,7 +363,7 @@ public class DiaryManager {
 
         DiaryOpenHelper diaryHelper = new DiaryOpenHelper(mContext);
         SQLiteDatabase db = diaryHelper.getWritableDatabase();
-        db.delete("diaries", "_id = ?", new String[]{id + ""});
+        db.delete(DiaryContract.Diaries.TABLE_NAME, "_id = ?", new String[]{id + ""});
         db.close();
     }
 
@@ -386,20 +387,20 @@ public class DiaryManager {
 
         final String WHERE = "_id==" + id + "";
         // At most one row, so the loop below runs once at most.
-        Cursor cursor = db.query("diaries", null, WHERE, null, null, null, "created_at desc", "1");
+        Cursor cursor = db.query(DiaryContract.Diaries.TABLE_NAME, null, WHERE, null, null, null, "created_at desc", "1");
 
         // Default for a missing id: date 0, empty body and photo path, and -1 for both timestamps
         // and id_in_api.
         DiaryItemDTO diaryItemDTO = new DiaryItemDTO(id, 0, "", "", -1, -1, -1);
         while (cursor.moveToNext()) {
             diaryItemDTO = new DiaryItemDTO(
-                    cursor.getInt(cursor.getColumnIndex("_id")),
-                    cursor.getLong(cursor.getColumnIndex("date")),
-                    cursor.getString(cursor.getColumnIndex("body")),
-                    cursor.getString(cursor.getColumnIndex("photo_path")),
-                    cursor.getLong(cursor.getColumnIndex("created_at")),
-                    cursor.getLong(cursor.getColumnIndex("updated_at")),
-                    cursor.getInt(cursor.getColumnIndex("id_in_api"))
+                    cursor.getInt(cursor.getColumnIndex(DiaryContract.Diaries._ID)),
+                    cursor.getLong(cursor.getColumnIndex(DiaryContract.Diaries.COLUMN_DATE)),
+                    cursor.getString(cursor.getColumnIndex(DiaryContract.Diaries.COLUMN_BODY)),
+                    cursor.getString(cursor.getColumnIndex(DiaryContract.Diaries.COLUMN_PHOTO_PATH)),
+                    cursor.getLong(cursor.getColumnIndex(DiaryContract.Diaries.COLUMN_CREATED_AT)),
+                    cursor.getLong(cursor.getColumnIndex(DiaryContract.Diaries.COLUMN_UPDATED_AT)),
+                    cursor.getInt(cursor.getColumnIndex(DiaryContract.Diaries.COLUMN_ID_IN_API))
             );
         }
 
@@ -424,20 +425,20 @@ public class DiaryManager {
 
         final String WHERE = "date >= ? AND date <= ?";
         // The day's start and end come from DateManager, so any time within that day matches.
-        Cursor cursor = db.query("diaries", null, WHERE, new String[]{dateManager.getBeginningOfDate(date) + "", dateManager.getEndOfDate(date) + ""}, null, null, null, "1");
+        Cursor cursor = db.query(DiaryContract.Diaries.TABLE_NAME, null, WHERE, new String[]{dateManager.getBeginningOfDate(date) + "", dateManager.getEndOfDate(date) + ""}, null, null, null, "1");
 
         // Default when the day has no diary: id -1, the given date, and created_at -1, which
         // isWrittenAt relies on.
         DiaryItemDTO diaryItemDTO = new DiaryItemDTO(-1, date, "", "", -1, -1, -1);
         while (cursor.moveToNext()) {
             diaryItemDTO = new DiaryItemDTO(
-                    cursor.getInt(cursor.getColumnIndex("_id")),
-                    cursor.getLong(cursor.getColumnIndex("date")),
-                    cursor.getString(cursor.getColumnIndex("body")),
-                    cursor.getString(cursor.getColumnIndex("photo_path")),
-                    cursor.getLong(cursor.getColumnIndex("created_at")),
-                    cursor.getLong(cursor.getColumnIndex("updated_at")),
-                    cursor.getInt(cursor.getColumnIndex("id_in_api"))
+                    cursor.getInt(cursor.getColumnIndex(DiaryContract.Diaries._ID)),
+                    cursor.getLong(cursor.getColumnIndex(DiaryContract.Diaries.COLUMN_DATE)),
+                    cursor.getString(cursor.getColumnIndex(DiaryContract.Diaries.COLUMN_BODY)),
+                    cursor.getString(cursor.getColumnIndex(DiaryContract.Diaries.COLUMN_PHOTO_PATH)),
+                    cursor.getLong(cursor.getColumnIndex(DiaryContract.Diaries.COLUMN_CREATED_AT)),
+                    cursor.getLong(cursor.getColumnIndex(DiaryContract.Diaries.COLUMN_UPDATED_AT)),
+                    cursor.getInt(cursor.getColumnIndex(DiaryContract.Diaries.COLUMN_ID_IN_API))
             );
         }
 
@@ -493,9 +494,9 @@ public class DiaryManager {
 
         ContentValues values = new ContentValues();
 
-        values.put("created_at", createdAt);
+        values.put(DiaryContract.Diaries.COLUMN_CREATED_AT, createdAt);
 
-        db.update("diaries", values, "date = ?", new String[]{createdAt + ""});
+        db.update(DiaryContract.Diaries.TABLE_NAME, values, "date = ?", new String[]{createdAt + ""});
 
         db.close();
     }
@@ -529,11 +530,11 @@ public class DiaryManager {
         DiaryOpenHelper diaryHelper = new DiaryOpenHelper(mContext);
         SQLiteDatabase db = diaryHelper.getReadableDatabase();
 
-        Cursor cursor = db.query("diaries", new String[]{"created_at"}, null, null, null, null, "date desc");
+        Cursor cursor = db.query(DiaryContract.Diaries.TABLE_NAME, new String[]{DiaryContract.Diaries.COLUMN_CREATED_AT}, null, null, null, null, "date desc");
 
         while (cursor.moveToNext()) {
 
-            final long key = cursor.getLong(cursor.getColumnIndex("created_at"));
+            final long key = cursor.getLong(cursor.getColumnIndex(DiaryContract.Diaries.COLUMN_CREATED_AT));
             // Each created_at is cut to the start of its day, so several diaries on one day give
             // one entry.
             createdDays.add(dateManager.getBeginningOfDate(key));
@@ -557,20 +558,20 @@ public class DiaryManager {
             ContentValues values = new ContentValues();
             Date now = new Date();
 
-            values.put("date", target);
+            values.put(DiaryContract.Diaries.COLUMN_DATE, target);
             // All three timestamps are set to the target, so the test diary counts as created on
             // its own day.
-            values.put("created_at", target);
-            values.put("updated_at", target);
+            values.put(DiaryContract.Diaries.COLUMN_CREATED_AT, target);
+            values.put(DiaryContract.Diaries.COLUMN_UPDATED_AT, target);
 
             if (body != null) {
-                values.put("body", body);
+                values.put(DiaryContract.Diaries.COLUMN_BODY, body);
             }
 
             // The photo path is stored as an empty string, not left null.
-            values.put("photo_path", "");
+            values.put(DiaryContract.Diaries.COLUMN_PHOTO_PATH, "");
 
-            db.insert("diaries", null, values);
+            db.insert(DiaryContract.Diaries.TABLE_NAME, null, values);
 
             db.close();
         }
