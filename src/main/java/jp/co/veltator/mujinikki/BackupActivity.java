@@ -213,22 +213,22 @@ public class BackupActivity extends AppCompatActivity implements PurchasesUpdate
         layoutLatestBackup = findViewById(R.id.layout_latest_backup);
 
         // 最終同期日時を取得
-        String latestBackupDateTIme = mSharedPref.getString(SharedPrefKey.KEY_LATEST_UPDATE, null);
+        String latestBackupDateTime = mSharedPref.getString(SharedPrefKey.KEY_LATEST_UPDATE, null);
         // 全ての日記を取得
-        List<DiaryItemDTO> dTOs = mdiaryManager.getDiaryItemsAll();
+        List<DiaryItemDTO> allDiaries = mdiaryManager.getDiaryItemsAll();
         // 未同期のエントリーを取得
-        List<DiaryItemDTO> diaryItemDTOS = mdiaryManager.getDiaryItemsNonBackupedAll();
-        int member, member2;
-        member = dTOs.size() - diaryItemDTOS.size();
-        member2 = diaryItemDTOS.size();
+        List<DiaryItemDTO> nonBackedUpDiaries = mdiaryManager.getDiaryItemsNonBackupedAll();
+        int completedCount, incompletedCount;
+        completedCount = allDiaries.size() - nonBackedUpDiaries.size();
+        incompletedCount = nonBackedUpDiaries.size();
 
-        textCompleted.setText(String.valueOf(member));
-        textIncompleted.setText(String.valueOf(member2));
+        textCompleted.setText(String.valueOf(completedCount));
+        textIncompleted.setText(String.valueOf(incompletedCount));
 
         setEmailText(mSharedPref.getString(SharedPrefKey.KEY_USER_EMAIL, null));
 
-        if(latestBackupDateTIme != null) {
-            textLatestBackupDatetime.setText(latestBackupDateTIme);
+        if(latestBackupDateTime != null) {
+            textLatestBackupDatetime.setText(latestBackupDateTime);
             layoutLatestBackup.setVisibility(View.VISIBLE);
         }
         else {
@@ -244,7 +244,7 @@ public class BackupActivity extends AppCompatActivity implements PurchasesUpdate
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(integer -> {
-                    textIncompleted.setText(String.valueOf(member2 + (int)integer));
+                    textIncompleted.setText(String.valueOf(incompletedCount + (int)integer));
                 }, Bugsnag::notify);
         compositeDisposable.add(disposable);
     }

@@ -22,6 +22,7 @@ import java.util.List;
 import jp.co.veltator.mujinikki.async.BackupAPI;
 import jp.co.veltator.mujinikki.diaries.DiaryItemDTO;
 import jp.co.veltator.mujinikki.diaries.DiaryManager;
+import jp.co.veltator.util.notification.NotificationUtil;
 
 /**
  * Uploads diaries not yet backed up, then restores entries the server holds, showing progress in
@@ -117,10 +118,7 @@ public class BackupService extends Service {
             // maxProgress.
             progress++;
 
-            String title = this.title;
-            String content = this.content;
-
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "mujinikki_notification_channel")
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationUtil.CHANNEL_ID)
                     .setSmallIcon(R.drawable.notification_icon)
                     .setContentTitle(title)
                     .setContentText(content)

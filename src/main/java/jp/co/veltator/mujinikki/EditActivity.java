@@ -33,7 +33,6 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Date;
 
 import jp.co.veltator.mujinikki.async.AsyncDecodeBmpStream;
 import jp.co.veltator.mujinikki.async.AsyncSaveFiles;
@@ -187,7 +186,6 @@ public class EditActivity extends BaseActivity implements View.OnClickListener{
     }
 	
 	private void setArrowVisibility() {
-        Date todayDate = new Date();
         DateManager dateManager = new DateManager();
         long todayDateToLong = dateManager.getToday();
         // The next-day arrow only shows for dates before today, so navigation never moves into the
@@ -553,7 +551,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener{
 		setResult(RESULT_OK, intent);
     }
 
-	// (2) When +ボタン is clicked，ギャラリー image is consumed
+	// When +ボタン is clicked，ギャラリー image is consumed
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
             Intent data) {

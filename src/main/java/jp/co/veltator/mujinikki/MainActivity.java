@@ -504,11 +504,11 @@ public class MainActivity extends BaseActivity
 
     private void sendReport() {
         String mailAddr = "info@mail.example";
-        String[] CC = new String[]{mailAddr};
+        String[] addresses = new String[]{mailAddr};
 
         final Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse("mailto:"));
-        intent.putExtra(Intent.EXTRA_EMAIL, CC);
+        intent.putExtra(Intent.EXTRA_EMAIL, addresses);
         intent.putExtra(Intent.EXTRA_SUBJECT,getString(R.string.report_mail_subject));
         intent.putExtra(Intent.EXTRA_TEXT, "＊お問い合わせの内容をご記載ください\n\n\n\n\n" +
                 "---------以下の内容はそのままで---------" +

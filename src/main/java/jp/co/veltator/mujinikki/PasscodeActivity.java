@@ -36,7 +36,7 @@ public class PasscodeActivity extends AppCompatActivity implements View.OnClickL
     private static final int CURRENT = 0;
     private static final int NEWPASS = 1;
     private static final int CONFIRM = 2;
-    private int STEP =0;
+    private int mStep =0;
     private String mNewPass="";
     private TextView titleView;
     private Integer passcodeBtns[] = {
@@ -126,21 +126,21 @@ public class PasscodeActivity extends AppCompatActivity implements View.OnClickL
         }
         if(mPasscodeManager.getSavedPasscode().equals("")) {
             titleView.setText(R.string.passcode_new);
-            STEP = NEWPASS;
+            mStep = NEWPASS;
         }
-        Vibrator mVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         executeLogin = new Runnable() {
             @Override
             public void run() {
                 if(isRegister) {//パスコードを変更する
-                    switch (STEP) {
+                    switch (mStep) {
                         case CURRENT:
                             if(tryLogin(mInputPasscode)) {
                                 mHandler.postDelayed(executeRegister, FLASH_LENGTH);
                             } else {
                                 showToast(getString(R.string.login_failed));
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                    mVibrator.vibrate(VibrationEffect.createOneShot(getResources().getInteger(R.integer.vibrate_length), -1));
+                                    vibrator.vibrate(VibrationEffect.createOneShot(getResources().getInteger(R.integer.vibrate_length), -1));
                                 }
                                 mHandler.postDelayed(executeFail, FLASH_LENGTH);
                             }
@@ -158,7 +158,7 @@ public class PasscodeActivity extends AppCompatActivity implements View.OnClickL
                                 mHandler.postDelayed(executeRegister, FLASH_LENGTH);
                                 showToast(getString(R.string.confirm_failed));
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                    mVibrator.vibrate(VibrationEffect.createOneShot(getResources().getInteger(R.integer.vibrate_length), -1));
+                                    vibrator.vibrate(VibrationEffect.createOneShot(getResources().getInteger(R.integer.vibrate_length), -1));
                                 }
                             }
                             break;
@@ -169,7 +169,7 @@ public class PasscodeActivity extends AppCompatActivity implements View.OnClickL
                     } else {
                         showToast(getString(R.string.login_failed));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            mVibrator.vibrate(VibrationEffect.createOneShot(getResources().getInteger(R.integer.vibrate_length), -1));
+                            vibrator.vibrate(VibrationEffect.createOneShot(getResources().getInteger(R.integer.vibrate_length), -1));
                         }
                         mHandler.postDelayed(executeFail, FLASH_LENGTH);
                     }
@@ -195,18 +195,18 @@ public class PasscodeActivity extends AppCompatActivity implements View.OnClickL
         executeRegister = new Runnable() {
             @Override
             public void run() {
-                switch(STEP){
+                switch(mStep){
                     case CURRENT:
                         titleView.setText(getText(R.string.passcode_new));
-                        STEP=NEWPASS;
+                        mStep=NEWPASS;
                         break;
                     case NEWPASS:
                         titleView.setText(getText(R.string.passcode_confirm));
-                        STEP=CONFIRM;
+                        mStep=CONFIRM;
                         break;
                     case CONFIRM:
                         titleView.setText(getText(R.string.passcode_new));
-                        STEP=NEWPASS;
+                        mStep=NEWPASS;
                 }
                 mHandler.removeCallbacks(executeRegister);
             }

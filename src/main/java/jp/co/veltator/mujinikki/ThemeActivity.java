@@ -39,32 +39,32 @@ public class ThemeActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        ListView _themeListView = findViewById(R.id.theme_list_view);
-        ThemeManager mThemeManager = new ThemeManager(this);
+        ListView themeListView = findViewById(R.id.theme_list_view);
+        ThemeManager themeManager = new ThemeManager(this);
 
         ArrayList<ThemeItemDTO> listItems = new ArrayList<>();
-        for (int i = 0; i < mThemeManager.getThemeIds().size(); i++) {
-            listItems.add(createThemeItems(mThemeManager.getThemeIds().get(i), mThemeManager.getThemeImgBmps().get(i), mThemeManager.getThemeNames().get(i)));
+        for (int i = 0; i < themeManager.getThemeIds().size(); i++) {
+            listItems.add(createThemeItems(themeManager.getThemeIds().get(i), themeManager.getThemeImgBmps().get(i), themeManager.getThemeNames().get(i)));
         }
         ThemeListAdapter adapter = new ThemeListAdapter(this, R.layout.theme_list_item, listItems);
-        _themeListView.setAdapter(adapter);
-        _themeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        themeListView.setAdapter(adapter);
+        themeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 int themeId = view.getId();
-                mThemeManager.saveTheme(themeId);
+                themeManager.saveTheme(themeId);
                 backToMainActivity();
             }
         });
     }
 
     private ThemeItemDTO createThemeItems(final int themeId, final Bitmap themeImgBmp, final String themeName) {
-        ThemeItemDTO themeItems = new ThemeItemDTO();
-        themeItems.setThemeId(themeId);
-        themeItems.setThemeImgBmp(themeImgBmp);
-        themeItems.setThemeName(themeName);
-        return themeItems;
+        ThemeItemDTO themeItem = new ThemeItemDTO();
+        themeItem.setThemeId(themeId);
+        themeItem.setThemeImgBmp(themeImgBmp);
+        themeItem.setThemeName(themeName);
+        return themeItem;
     }
 
     @Override

@@ -85,17 +85,17 @@ public class AsyncSaveFiles extends AsyncTask<Void, Void,String> {
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
 
-        DiaryManager dma = new DiaryManager(this.mContext);
+        DiaryManager diaryManager = new DiaryManager(this.mContext);
         // mContext must be an Activity or this cast throws. A missing "is_new_diary" extra counts
         // as true, so a row is added.
-        Activity a = (Activity)mContext;
-        Intent intent =  a.getIntent();
+        Activity activity = (Activity)mContext;
+        Intent intent =  activity.getIntent();
         boolean newDiary = intent.getBooleanExtra(Keys.IS_NEW_DIARY, true);
         if (newDiary){
-            DateManager dateMana = new DateManager();
-            dma.addItem(dateMana.getZeroDate(mDiaryDate), mBody, mPhotoDirPath);
+            DateManager dateManager = new DateManager();
+            diaryManager.addItem(dateManager.getZeroDate(mDiaryDate), mBody, mPhotoDirPath);
         } else {
-            dma.updateItem(mDiaryDate, mBody, mPhotoDirPath);
+            diaryManager.updateItem(mDiaryDate, mBody, mPhotoDirPath);
         }
 
         callbacktask.CallBack(s);
@@ -111,15 +111,15 @@ public class AsyncSaveFiles extends AsyncTask<Void, Void,String> {
      * mounted below API 23. From API 23 files go under the app files dir, which needs no check.
      */
     static String saveFile(Context context, long diaryDate, Bitmap bmp){
-        String dir_path = "";
+        String dirPath = "";
 
         if (Build.VERSION.SDK_INT >= 23 || sdcardWriteReady()) {
             File destRootDir;
-            String lpath = "/mujinikki/";
+            String appDirPath = "/mujinikki/";
             if (Build.VERSION.SDK_INT >= 23){
-                destRootDir = new File(context.getApplicationContext().getFilesDir().getPath() + lpath);
+                destRootDir = new File(context.getApplicationContext().getFilesDir().getPath() + appDirPath);
             } else {
-                destRootDir = new File(Environment.getExternalStorageDirectory().getPath() + lpath);
+                destRootDir = new File(Environment.getExternalStorageDirectory().getPath() + appDirPath);
             }
 
             // app main dir
@@ -138,9 +138,9 @@ public class AsyncSaveFiles extends AsyncTask<Void, Void,String> {
             String subDir = diaryDate + "";
             File destSubDir;
             if (Build.VERSION.SDK_INT >= 23){
-                destSubDir = new File(context.getApplicationContext().getFilesDir().getPath() + lpath + subDir + "/");
+                destSubDir = new File(context.getApplicationContext().getFilesDir().getPath() + appDirPath + subDir + "/");
             } else {
-                destSubDir = new File(Environment.getExternalStorageDirectory().getPath() + lpath + subDir + "/");
+                destSubDir = new File(Environment.getExternalStorageDirectory().getPath() + appDirPath + subDir + "/");
             }
             try {
                 if(!destSubDir.exists()) destSubDir.mkdir();
@@ -150,20 +150,20 @@ public class AsyncSaveFiles extends AsyncTask<Void, Void,String> {
 
 
             //Set File Path with Dir + Date + File Name
-            dir_path = destSubDir.getAbsolutePath() + "/";
+            dirPath = destSubDir.getAbsolutePath() + "/";
             // Name is the current time in milliseconds, e.g. 1509000500778.png; the loop rereads
             // the clock until the name is unused, so bitmaps saved in the same millisecond get
             // distinct files.
-            String file_path = dir_path + System.currentTimeMillis() + ".png";
-            File file2 = new File(file_path);
-            while (file2.exists()) {
-                file_path = destSubDir.getAbsolutePath() + "/" + System.currentTimeMillis() + ".png";
-                file2 = new File(file_path);
+            String filePath = dirPath + System.currentTimeMillis() + ".png";
+            File file = new File(filePath);
+            while (file.exists()) {
+                filePath = destSubDir.getAbsolutePath() + "/" + System.currentTimeMillis() + ".png";
+                file = new File(filePath);
             }
 
             //Save Image to Phone
             // A write failure is only reported; the directory path is still returned.
-            try (FileOutputStream out = new FileOutputStream(file_path)) {
+            try (FileOutputStream out = new FileOutputStream(filePath)) {
                 // PNG is lossless, so the quality value 100 has no effect.
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
@@ -177,7 +177,7 @@ public class AsyncSaveFiles extends AsyncTask<Void, Void,String> {
         } else{
             LogUtil.e("SDカードまたは内部ストレージが利用できない");
         }
-        return dir_path;
+        return dirPath;
     }
 
     static boolean sdcardWriteReady(){
@@ -187,8 +187,7 @@ public class AsyncSaveFiles extends AsyncTask<Void, Void,String> {
 
 
     public void showToast(String message) {
-        Toast toast;
-        toast = Toast.makeText(mContext, message, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(mContext, message, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL, 0, -80);
         toast.show();
     }

@@ -75,11 +75,11 @@ public class AchievementDetailDialogFragment extends DialogFragment {
                 // because an earlier confirmation in this dialog may already have flipped it.
                 Boolean isAchievementSetting = mSharedPref.getBoolean(SharedPrefKey.KEY_ACHIEVEMENT_SETTING, true);
                 final boolean setTo = !isAchievementSetting;
-                String statetTxt = "ON";
+                String stateTxt = "ON";
                 if(!setTo){
-                    statetTxt = "OFF";
+                    stateTxt = "OFF";
                 }
-                final String setToTxt = statetTxt;
+                final String setToTxt = stateTxt;
                 new AlertDialog.Builder(v.getContext())
                         .setTitle(getString(R.string.achievement_dialog_setting_title))
                         .setMessage(setToTxt + getString(R.string.achievement_dialog_setting_body))

@@ -2,6 +2,7 @@ package jp.co.veltator.mujinikki.fragment
 
 import android.app.Dialog
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.ViewGroup
@@ -36,8 +37,8 @@ class ImageExpandFragment: DialogFragment() {
         closeImageBtn.setOnClickListener { dialog.dismiss() }
 
         val window = requireNotNull(dialog.window)
-        // Color 0 is fully transparent, so only the layout's own content shows.
-        window.setBackgroundDrawable(ColorDrawable(0))
+        // A transparent window background, so only the layout's own content shows.
+        window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // Placed after setContentView so the dialog fills the screen.
         window.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT,

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -74,8 +73,8 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
         body.setText(txtBody);
 
         int[] SNS_BTNS = {R.id.twitter, R.id.facebook};
-        for (int aSNS_BTNS : SNS_BTNS) {
-            dialog.findViewById(aSNS_BTNS).setOnClickListener(this);
+        for (int snsBtn : SNS_BTNS) {
+            dialog.findViewById(snsBtn).setOnClickListener(this);
         }
 
         dialog.findViewById(R.id.negative_button).setOnClickListener(new View.OnClickListener() {
@@ -150,7 +149,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
     private Boolean isShareAppInstall(int id) {
         try {
             PackageManager manager = mActivity.getPackageManager();
-            ApplicationInfo appInfo = manager.getApplicationInfo(sharePackages[id], PackageManager.GET_META_DATA);
+            manager.getApplicationInfo(sharePackages[id], PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
