@@ -79,7 +79,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit);
-		final Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+		final Toolbar toolbar = findViewById(R.id.tool_bar);
 		toolbar.setContentInsetsAbsolute(0, 0);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(
@@ -111,7 +111,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener{
 		}
 		mBodyText = item.getBody();
 
-		mDiaryBody = (EditText) findViewById(R.id.diary_body);
+		mDiaryBody = findViewById(R.id.diary_body);
 		// Clear first so only the stored body is in the field; append leaves the cursor after the
 		// text.
 		mDiaryBody.getText().clear();
@@ -122,32 +122,32 @@ public class EditActivity extends BaseActivity implements View.OnClickListener{
 		mDiaryBody.requestFocus();
         
         // Displays "+" Button
-        mAddPhotoHeader = (ImageButton) findViewById(R.id.add_photo_header);
+        mAddPhotoHeader = findViewById(R.id.add_photo_header);
         mAddPhotoHeader.setOnClickListener(this);
                 
         // Displays PhotoStream
-        mAddPhotoBody = (ImageButton) findViewById(R.id.add_photo_body);
+        mAddPhotoBody = findViewById(R.id.add_photo_body);
         mAddPhotoBody.setOnClickListener(this);
 		mThumbnailScroller = 
-				(HorizontalScrollView) findViewById(R.id.thumbnail_scroller);
-        mThumbnailHolder = (LinearLayout) findViewById(R.id.thumbnailHolder);
+				findViewById(R.id.thumbnail_scroller);
+        mThumbnailHolder = findViewById(R.id.thumbnailHolder);
         
         // Displays Date
-        TextView yearMonthView = (TextView) findViewById(R.id.year_month_view);
+        TextView yearMonthView = findViewById(R.id.year_month_view);
         yearMonthView.setText(dateManager.getYear(mDiaryDate) + "/" + dateManager.getMonth(mDiaryDate));
-        TextView dateView = (TextView) findViewById(R.id.date_view);
+        TextView dateView = findViewById(R.id.date_view);
         dateView.setText(dateManager.getDate(mDiaryDate) + "(" + dateManager.getDayOfWeek(mDiaryDate) + ")");
         
         // Displays Previous and Next Buttons
-        ImageButton goPreviousBtn = (ImageButton) findViewById(R.id.go_previous);
+        ImageButton goPreviousBtn = findViewById(R.id.go_previous);
         goPreviousBtn.setOnClickListener(this);
         
-        goNextBtn = (ImageButton) findViewById(R.id.go_next);
+        goNextBtn = findViewById(R.id.go_next);
         goNextBtn.setOnClickListener(this);
         setArrowVisibility();
         
         // Displays Save Btn.
-        mSaveBtn = (Button) findViewById(R.id.save_btn);
+        mSaveBtn = findViewById(R.id.save_btn);
         mSaveBtn.setOnClickListener(this);
         
         // When loading into previously created data
@@ -513,10 +513,10 @@ public class EditActivity extends BaseActivity implements View.OnClickListener{
 	}
 	
 	private void showProgressBar() {
-		TextView dateText = (TextView)EditActivity.this.findViewById(
+		TextView dateText = EditActivity.this.findViewById(
 				R.id.date_view);
 		ProgressBar progressBar = 
-				(ProgressBar)EditActivity.this.findViewById(
+				EditActivity.this.findViewById(
 						R.id.progeress_bar);
 		
 		dateText.setVisibility(View.INVISIBLE);

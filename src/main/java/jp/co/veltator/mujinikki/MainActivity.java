@@ -101,7 +101,7 @@ public class MainActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
 
         mDateManager = new DateManager();
@@ -117,10 +117,10 @@ public class MainActivity extends BaseActivity
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        mPasscodeBtn = (ImageView) findViewById(R.id.passcode_btn);
+        mPasscodeBtn = findViewById(R.id.passcode_btn);
         mPasscodeBtn.setOnClickListener(this);
 
-        TextView logo = (TextView) findViewById(R.id.logo);
+        TextView logo = findViewById(R.id.logo);
         logo.setText(themeManager.getString(Themes.SPOT_MAIN_HEADER_LOGO));
         logo.setTextColor(themeManager.getColor(Themes.SPOT_MAIN_HEADER_LOGO));
         mSharedPref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -168,11 +168,11 @@ public class MainActivity extends BaseActivity
             parentView.setBackgroundResource(themeManager.getDrawable(Themes.SPOT_MAIN_BACKGROUND));
         }
 
-        mFab = (FloatingActionButton) findViewById(R.id.add_button);
-        mIntroduction = (TextView) findViewById(R.id.defaultBgText);
+        mFab = findViewById(R.id.add_button);
+        mIntroduction = findViewById(R.id.defaultBgText);
         mOpenViewerBtn = findViewById(R.id.openViewerBtn);
 
-        mListView = (StickyListHeadersListView) findViewById(R.id.list_view);
+        mListView = findViewById(R.id.list_view);
 
         //パスコードのopen/close状態にしたがって、ボタンの色を変更
         if (isPasscodeOn) {
@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity
         }
 
         //下へのフリックで更新メニュー表示
-        final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        final SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.swiperefresh);
         swipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity
         mSharedPref.edit().putBoolean(SharedPrefKey.KEY_UPDATE170, false).apply();
 
         //nav drawer
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.app_name, R.string.app_name) {
             @Override
             public void onDrawerClosed(View drawerView) {
@@ -258,7 +258,7 @@ public class MainActivity extends BaseActivity
         toggle.syncState();
 
         //ナビゲーション部分の実装
-        mNavigationView = (NavigationView) findViewById(R.id.navigation_view);
+        mNavigationView = findViewById(R.id.navigation_view);
         final View headerView = mNavigationView.getHeaderView(0);
         final View header = headerView.findViewById(R.id.navigation_header_container);
         header.setOnClickListener(this);
@@ -277,7 +277,7 @@ public class MainActivity extends BaseActivity
             adViewContainer.setVisibility(View.GONE);
             prViewContainer.setVisibility(View.VISIBLE);
             final int randomNum = new Random().nextInt(2);
-            final ImageView prImageView = (ImageView) prViewContainer.findViewById(R.id.pr_image);
+            final ImageView prImageView = prViewContainer.findViewById(R.id.pr_image);
             if (randomNum == 0) {
                 prImageView.setImageResource(R.drawable.aquaplants_promotion_b);
             }
@@ -572,7 +572,7 @@ public class MainActivity extends BaseActivity
                         String newDiaryBody = data.getStringExtra(Keys.DIARY_BODY);
                         if (itemPositionByDate >= 0 && newDiaryBody != null) {
                             View itemToScroll = mListView.getAdapter().getView(itemPositionByDate, null, mListView);
-                            TextView diaryBodyTextView = (TextView) itemToScroll.findViewById(R.id.diary_body);
+                            TextView diaryBodyTextView = itemToScroll.findViewById(R.id.diary_body);
                             diaryBodyTextView.setText(newDiaryBody);
                             mdiaryManager.notifyDataSetChanged();
                             break;

@@ -118,7 +118,7 @@ public class PasscodeActivity extends AppCompatActivity implements View.OnClickL
                 v.setBackgroundResource(mThemeManager.getDrawable(Themes.SPOT_PASSCODE_INDICATOR));
             }
         }
-        titleView = (TextView)findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
         if(isRegister){
             if(titleView != null) {
                 titleView.setText(R.string.passcode_current);

@@ -53,8 +53,8 @@ public class ThemeListAdapter extends ArrayAdapter<ThemeItemDTO> {
 		ImageView themeImgView;
 
 		public ViewHolder(View view) {
-			themeNameView = (TextView) view.findViewById(R.id.theme_name);
-			themeImgView = (ImageView) view.findViewById(R.id.theme_img);
+			themeNameView = view.findViewById(R.id.theme_name);
+			themeImgView = view.findViewById(R.id.theme_img);
 		}
 	}
 }
