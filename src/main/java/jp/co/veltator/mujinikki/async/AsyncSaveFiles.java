@@ -113,10 +113,10 @@ public class AsyncSaveFiles extends AsyncTask<Void, Void,String> {
     static String saveFile(Context context, long diaryDate, Bitmap bmp){
         String dirPath = "";
 
-        if (Build.VERSION.SDK_INT >= 23 || sdcardWriteReady()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M || sdcardWriteReady()) {
             File destRootDir;
             String appDirPath = "/mujinikki/";
-            if (Build.VERSION.SDK_INT >= 23){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 destRootDir = new File(context.getApplicationContext().getFilesDir().getPath() + appDirPath);
             } else {
                 destRootDir = new File(Environment.getExternalStorageDirectory().getPath() + appDirPath);
@@ -137,7 +137,7 @@ public class AsyncSaveFiles extends AsyncTask<Void, Void,String> {
             // /mujinikki/1509000500778/
             String subDir = diaryDate + "";
             File destSubDir;
-            if (Build.VERSION.SDK_INT >= 23){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 destSubDir = new File(context.getApplicationContext().getFilesDir().getPath() + appDirPath + subDir + "/");
             } else {
                 destSubDir = new File(Environment.getExternalStorageDirectory().getPath() + appDirPath + subDir + "/");

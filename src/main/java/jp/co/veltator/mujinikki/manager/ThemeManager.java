@@ -30,7 +30,7 @@ public class ThemeManager {
     /**
      * Shared by all instances. Each constructor and each saveTheme() overwrites it.
      */
-    public static int CURRENT_THEME_ID = 0;
+    public static int CURRENT_THEME_ID = Themes.DEFAULT_THEME;
 
 
     public ThemeManager(Context mContext){
@@ -38,7 +38,7 @@ public class ThemeManager {
         this.mContext = mContext;
         // Reloads the saved theme, so building any ThemeManager resets the static value to the
         // stored one.
-        CURRENT_THEME_ID = mPref.getInt(SharedPrefKey.KEY_THEME_ID, 0);
+        CURRENT_THEME_ID = mPref.getInt(SharedPrefKey.KEY_THEME_ID, Themes.DEFAULT_THEME);
 
         //以降themeパック追加用
         mThemeIds.add(Themes.DEFAULT_THEME);
